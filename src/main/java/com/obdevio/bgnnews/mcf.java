@@ -1,0 +1,8 @@
+package com.obdevio.bgnnews;
+
+/**
+ * Declares no fields or methods.
+ */
+public class mcf {
+
+}
