@@ -459,6 +459,7 @@ import java.util.Date;
 		facebookBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				shareOnFacebook();
 			}
 		});
 		

@@ -154,9 +154,6 @@ public class Exchangerate extends BaseSampleActivity {
 				((ImageView) findViewById(R.id.altinArrow))
 						.setImageResource(R.drawable.dususte);
 
-			// The current rates become the baseline for the next comparison.
-			exchangerates = result;
-
 		} else {
 			((TextView) findViewById(R.id.borsaChange)).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.altinChange)).setVisibility(View.GONE);
@@ -168,5 +165,7 @@ public class Exchangerate extends BaseSampleActivity {
 			((ImageView) findViewById(R.id.borsaArrow)).setVisibility(View.GONE);
 			((ImageView) findViewById(R.id.altinArrow)).setVisibility(View.GONE);
 		}
+		// The current rates become the baseline for the next comparison.
+		exchangerates = result;
 	}
 }

@@ -69,7 +69,7 @@ public class FragmentNewDetail extends Fragment {
 	Button haberurl;
 
 	private IManset itemList;
-	private IManset contentRec;
+	IManset contentRec;
 	Context mContext;
 	QuickActionPopup quickActionPopup1;
 
@@ -147,7 +147,7 @@ public class FragmentNewDetail extends Fragment {
 		imageView.getLayoutParams().height = height;
 		itemList = new IManset();
 		contentRec = new IManset();
-		String url = "http://bgnnews.com/m.ashx?cmd=getnewsdetail&newsid="
+		String url = "http://portal.example/m.ashx?cmd=getnewsdetail&newsid="
 				+ itemId;
 		DownloadFileAsync d = new DownloadFileAsync();
 		d.execute(url);

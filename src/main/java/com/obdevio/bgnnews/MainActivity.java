@@ -225,7 +225,8 @@ public class MainActivity extends SlidingMenuActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+		if (requestCode == AR_SETTINGS && resultCode == RESULT_OK)
+			ReloadPage();
 	}
 
 	private OnClickListener settingsClick = new OnClickListener() {

@@ -285,6 +285,7 @@ public class MultiNewDetail extends SlidingMenuActivity implements
 
 		@Override
 		public void onClick(View v) {
+			contentRec = ((FragmentNewDetail) CONTENT2[currentPage]).contentRec;
 			quickActionPopup1.show(v);
 		}
 	};

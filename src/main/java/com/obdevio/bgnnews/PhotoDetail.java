@@ -29,6 +29,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.FacebookRequestError;
+import com.facebook.HttpMethod;
+import com.facebook.Request;
+import com.facebook.RequestAsyncTask;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.SessionState;
 import com.obdevio.bgnnews.CustomObjects.QuickActionItem;
 import com.obdevio.bgnnews.CustomObjects.QuickActionPopup;
 import com.obdevio.bgnnews.DAO.GaleriDetailDAC;
@@ -317,6 +324,31 @@ public class PhotoDetail extends BaseSampleActivity
 	}
 	
 	private void shareOnFacebook() {
+		Session.openActiveSession(PhotoDetail.this, true, new Session.StatusCallback() {
+			@Override
+			public void call(Session session, SessionState state, Exception exception) {
+				if (session.isOpened()) {
+					Bundle params = new Bundle();
+					params.putString("caption", getString(R.string.app_name));
+					params.putString("description", galleryList.get(frgNmbr).title);
+					params.putString("message", galleryList.get(frgNmbr).title + " " + galleryList.get(frgNmbr).image);
+					params.putString("name", itemTitle);
+					Request.Callback callback = new Request.Callback() {
+						@Override
+						public void onCompleted(Response response) {
+							FacebookRequestError error = response.getError();
+							if (error != null) {
+								Log.d("MOBILOG", "FaceBook Error : " + error.getErrorMessage());
+								Toast.makeText(mContext, "Share failed.", Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(mContext, "Successfully shared.", Toast.LENGTH_SHORT).show();
+							}
+						}
+					};
+					new RequestAsyncTask(new Request(session, "me/feed", params, HttpMethod.POST, callback)).execute();
+				}
+			}
+		});
 	}
 	
 	private void startDownload() {

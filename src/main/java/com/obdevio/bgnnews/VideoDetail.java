@@ -25,6 +25,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.FacebookRequestError;
+import com.facebook.HttpMethod;
+import com.facebook.Request;
+import com.facebook.RequestAsyncTask;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.SessionState;
 import com.obdevio.bgnnews.CustomObjects.QuickActionItem;
 import com.obdevio.bgnnews.CustomObjects.QuickActionPopup;
 import com.obdevio.bgnnews.Twitter.TwitterApp;
@@ -181,7 +188,7 @@ public class VideoDetail extends Activity{
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-
+						shareOnFacebook();
 					}
 				}
 				);
@@ -302,9 +309,32 @@ public class VideoDetail extends Activity{
 
 	}
 
-	private void shareOnFacebook() 
-	{
-
+	private void shareOnFacebook() {
+		Session.openActiveSession(VideoDetail.this, true, new Session.StatusCallback() {
+			@Override
+			public void call(Session session, SessionState state, Exception exception) {
+				if (session.isOpened()) {
+					Bundle params = new Bundle();
+					params.putString("caption", getString(R.string.app_name));
+					params.putString("description", contentRec.spot);
+					params.putString("message", contentRec.spot + " " + contentRec.itemUrl);
+					params.putString("name", contentRec.title);
+					Request.Callback callback = new Request.Callback() {
+						@Override
+						public void onCompleted(Response response) {
+							FacebookRequestError error = response.getError();
+							if (error != null) {
+								Log.d("MOBILOG", "FaceBook Error : " + error.getErrorMessage());
+								Toast.makeText(mContext, "Share failed.", Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(mContext, "Successfully shared.", Toast.LENGTH_SHORT).show();
+							}
+						}
+					};
+					new RequestAsyncTask(new Request(session, "me/feed", params, HttpMethod.POST, callback)).execute();
+				}
+			}
+		});
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,

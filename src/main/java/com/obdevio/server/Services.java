@@ -43,21 +43,21 @@ public class Services {
 					tmp.ShortTitle = new JSONObject(headlinesJSON.getString(i))
 							.getString("ShortTitle");
 					tmp.SpotTitle = new JSONObject(headlinesJSON.getString(i))
-							.getString("ShortTitle");
+							.getString("SpotTitle");
 					tmp.PublishDate = new JSONObject(headlinesJSON.getString(i))
-							.getString("ShortTitle");
+							.getString("PublishDate");
 					tmp.GallaryId = new JSONObject(headlinesJSON.getString(i))
-							.getInt("ShortTitle");
+							.getInt("GallaryId");
 					tmp.VideoId = new JSONObject(headlinesJSON.getString(i))
-							.getInt("ShortTitle");
+							.getInt("VideoId");
 					tmp.RedirectLink = new JSONObject(headlinesJSON.getString(
-							i)).getString("ShortTitle");
+							i)).getString("RedirectLink");
 					tmp.CategoryId = new JSONObject(headlinesJSON.getString(i))
-							.getInt("ShortTitle");
+							.getInt("CategoryId");
 					tmp.SortingDate = new JSONObject(headlinesJSON.getString(i))
-							.getString("ShortTitle");
+							.getString("SortingDate");
 					tmp.Weight = new JSONObject(headlinesJSON.getString(i))
-							.getInt("ShortTitle");
+							.getInt("Weight");
 					lHeadlines.add(tmp);
 				}
 			} catch (Exception e) {
