@@ -1,0 +1,34 @@
+package com.obdevio.bgnnews;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+/** Runs the main looper until a condition holds: the app's AsyncTasks work on real threads. */
+public final class Wait {
+	private Wait() {
+	}
+
+	public static void until(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (Boolean.TRUE.equals(condition.call()))
+					return;
+			} catch (Exception e) {
+				// not there yet
+			}
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+}
