@@ -326,6 +326,13 @@ def cmd_addclick(q, body):
     return {}
 
 
+def cmd_getaddclicks(q, body):
+    # reads the clicks counted for one ad since the server started (a check for tests)
+    add_id = to_int(q.get('addid'))
+    with lock:
+        return {'AddId': add_id, 'Clicks': ad_clicks.get(add_id, 0)}
+
+
 # ---- photo and video galleries ---------------------------------------------------------------
 
 def photo_url(g, i, w=800, h=600):
@@ -432,6 +439,7 @@ COMMANDS = {
     'getarticlecomments': lambda q, b: get_comments('article', q.get('articleid')),
     'getadd': cmd_getadd,
     'addclick': cmd_addclick,
+    'getaddclicks': cmd_getaddclicks,
     'getphotogalleries': cmd_getphotogalleries,
     'getphotogallerydetail': cmd_getphotogallerydetail,
     'getvideogalleries': cmd_getvideogalleries,
