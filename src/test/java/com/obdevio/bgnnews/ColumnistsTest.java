@@ -1,8 +1,6 @@
 package com.obdevio.bgnnews;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +25,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +39,11 @@ import java.util.List;
 /** Issue 9: the columnists' lists, an article, its comments and its mail share. */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnistsTest {
+
+	@Before
+	public void firstRun() {
+		FirstRun.reset();
+	}
 
 	/** Job 1: the home row's "all" lists every author's last article with the author's photo. */
 	@Test

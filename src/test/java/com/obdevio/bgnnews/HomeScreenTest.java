@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdevio.bgnnews.DAO.CategoryDAC;
-import com.obdevio.bgnnews.base.GlbVars;
 import com.obdevio.bgnnews.base.IAuthor;
 import com.obdevio.bgnnews.base.ICategory;
 
@@ -47,15 +46,8 @@ import java.util.List;
 public class HomeScreenTest {
 
 	@Before
-	public void firstRun() throws Exception {
-		// each test is a first run: a new data dir, so the shared database handle must go too
-		Field db = DBRecordHelper.class.getDeclaredField("gDB");
-		db.setAccessible(true);
-		db.set(null, null);
-		GlbVars.HbrCtx = RuntimeEnvironment.getApplication();
-		MultiNewDetail.catData = new ArrayList<>();
-		MultiNewDetail.currentPage = 0;
-		AuthorList.lastArticle = false;
+	public void firstRun() {
+		FirstRun.reset();
 	}
 
 	/** Job 1. */

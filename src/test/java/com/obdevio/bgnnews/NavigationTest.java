@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Sliding menu, category order, Settings and OtherDetail (portal categories: data.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +39,7 @@ public class NavigationTest {
 
 	@Before
 	public void freshDatabase() {
-		// The app keeps one database handle in a static; each test has its own database file.
-		SQLiteDatabase old = ReflectionHelpers.getStaticField(DBRecordHelper.class, "gDB");
-		if (old != null)
-			old.close();
-		ReflectionHelpers.setStaticField(DBRecordHelper.class, "gDB", null);
-		AuthorList.lastArticle = false;
+		FirstRun.reset();
 	}
 
 	@Test

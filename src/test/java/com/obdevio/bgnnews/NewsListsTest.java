@@ -22,6 +22,7 @@ import com.obdevio.server.Services;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import java.util.List;
 /** Issue 8: a category's news, the most-read list and all headlines, each opened as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListsTest {
+
+	@Before
+	public void firstRun() {
+		FirstRun.reset();
+	}
 
 	/** Job 1: the menu's first category row opens News on that category. */
 	@Test
