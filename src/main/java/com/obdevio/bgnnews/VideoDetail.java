@@ -298,7 +298,7 @@ public class VideoDetail extends Activity{
 	       emailIntent.setType("plain/text");
 	       String aEmailList[] = { mail};
 	       String subject = contentRec.title;
-	       String emailMsg =" Videoyu izlemek icin alttaki linke tıklayınız. \n "+ contentRec.itemUrl;
+	       String emailMsg =" Videoyu izlemek icin alttaki linke tıklayınız. \n "+ contentRec.url;
 	       
 	       emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
 	       emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
@@ -450,8 +450,8 @@ public class VideoDetail extends Activity{
 				@Override
 				public void onClick(View v) {
 					intent_vg.putExtra("url", contentRec.url);
-					intent_vg.putExtra("isEmbed", contentRec.isEmbed);
-					intent_vg.putExtra("embedCode", contentRec.embedCode);
+					intent_vg.putExtra("isEmbed", itemisembed);
+					intent_vg.putExtra("embedCode", itemembedCode);
 					startActivity(intent_vg);
 				}
 			});

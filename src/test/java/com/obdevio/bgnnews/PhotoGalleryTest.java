@@ -1,0 +1,267 @@
+package com.obdevio.bgnnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obdevio.bgnnews.base.GlbVars;
+import com.obdevio.bgnnews.base.RestBase;
+import com.obdevio.bgnnews.ui.ImageGridActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Issue 10: PhotoMain, PhotoCategory, PhotoDetail with its share popup, ImageGridActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoGalleryTest {
+
+	@Before
+	public void setUp() {
+		// MainActivity sets this before the menu can open any gallery screen
+		GlbVars.HbrCtx = RuntimeEnvironment.getApplication();
+		PhotoDetail.isFullScreen = false;
+	}
+
+	/** The portal's answer, as a raw array (the first key's value). */
+	static JSONArray portal(String url) throws Exception {
+		JSONObject o = new JSONObject(new RestBase().getRestResult(url));
+		return o.getJSONArray(o.keys().next());
+	}
+
+	static <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	static Intent started(Activity a, Class<?> expected) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertNotNull("nothing started from " + a.getClass().getSimpleName(), next);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	static View page(Activity a, int i) throws Exception {
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		Wait.until("pager page " + i, () -> ((FragmentAdapter) pager.getAdapter()).getItem(i).getView() != null);
+		return ((FragmentAdapter) pager.getAdapter()).getItem(i).getView();
+	}
+
+	/** A device draws frames while the pager scrolls: here the clock moves on and the pager scrolls. */
+	static boolean frame(Activity a) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		((ViewPager) a.findViewById(R.id.pager)).computeScroll();
+		return true;
+	}
+
+	static void click(final View v) {
+		Wait.until("a click listener", () -> v.hasOnClickListeners());
+		v.performClick();
+	}
+
+	static PhotoMain photoMain() {
+		PhotoMain main = open(PhotoMain.class, new Intent(RuntimeEnvironment.getApplication(), PhotoMain.class));
+		final LinearLayout rows = (LinearLayout) main.findViewById(R.id.tmpMainLay);
+		Wait.until("the category rows", () -> rows.getChildCount() > 0);
+		return main;
+	}
+
+	@Test
+	public void photoMainShowsHeadlinesAndCategoryRows() throws Exception {
+		JSONArray heads = portal("http://www.news.example/mobile/GetPhotoGalleryTitles?count=5");
+		JSONArray cats = portal("http://www.news.example/mobile/getcategories?categoryType=2");
+		PhotoMain main = photoMain();
+
+		assertEquals(heads.length(), ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
+		click(page(main, 1).findViewById(R.id.fi_itemImg));
+		Intent detail = started(main, PhotoDetail.class);
+		assertEquals(heads.getJSONObject(1).getString("Id"), detail.getStringExtra("item"));
+		assertEquals(heads.getJSONObject(1).getString("Title"), detail.getStringExtra("title"));
+
+		LinearLayout rows = (LinearLayout) main.findViewById(R.id.tmpMainLay);
+		assertEquals(cats.length(), rows.getChildCount());
+		for (int r = 0; r < cats.length(); r++) {
+			JSONObject cat = cats.getJSONObject(r);
+			JSONArray items = portal("http://www.news.example/mobile/GetPhotoGalleryTitles?categoryId="
+					+ cat.getString("Id") + "&count=5");
+			View row = rows.getChildAt(r);
+			assertEquals(cat.getString("Name"), text(row, R.id.catTitleDisp));
+			// the first child is the "more" label
+			ViewGroup line = (ViewGroup) row.findViewById(R.id.scrollLineLay);
+			assertEquals(items.length() + 1, line.getChildCount());
+			View last = line.getChildAt(items.length());
+			JSONObject gallery = items.getJSONObject(items.length() - 1);
+			assertEquals(gallery.getString("Title"), text(last, R.id.si_itemText));
+			click(last.findViewById(R.id.si_itemImg));
+			assertEquals(gallery.getString("Id"), started(main, PhotoDetail.class).getStringExtra("item"));
+		}
+
+		rows.getChildAt(1).findViewById(R.id.category_tumu).performClick();
+		Intent all = started(main, PhotoCategory.class);
+		assertEquals(cats.getJSONObject(1).getString("Id"), all.getStringExtra("id"));
+		assertEquals(cats.getJSONObject(1).getString("Name"), all.getStringExtra("name"));
+	}
+
+	@Test
+	public void photoCategoryShowsGalleriesAfterTheFirstFive() throws Exception {
+		JSONArray all = portal("http://www.photo-portal.example/m.ashx?cmd=getphotogalleries");
+		PhotoMain main = photoMain();
+		((LinearLayout) main.findViewById(R.id.tmpMainLay)).getChildAt(0).findViewById(R.id.category_tumu).performClick();
+		PhotoCategory cat = open(PhotoCategory.class, started(main, PhotoCategory.class));
+		final LinearLayout rows = (LinearLayout) cat.findViewById(R.id.tmpMainLay);
+		Wait.until("the rows", () -> rows.getChildCount() > 0);
+
+		assertEquals(5, ((ViewPager) cat.findViewById(R.id.pager)).getAdapter().getCount());
+		final TextView first = (TextView) page(cat, 0).findViewById(R.id.news_header);
+		Wait.until("the first page", () -> first.getText().length() > 0);
+		assertEquals(all.getJSONObject(5).getString("Title"), first.getText().toString());
+		assertEquals(all.length() - 10, rows.getChildCount());
+		for (int j = 0; j < rows.getChildCount(); j++)
+			assertEquals(all.getJSONObject(10 + j).getString("Title"),
+					text(rows.getChildAt(j), R.id.news_header));
+
+		click(rows.getChildAt(1));
+		Intent detail = started(cat, PhotoDetail.class);
+		assertEquals(all.getJSONObject(11).getString("Id"), detail.getStringExtra("item"));
+		assertEquals(all.getJSONObject(11).getString("Title"), detail.getStringExtra("title"));
+		page(cat, 1).findViewById(R.id.fi_itemImg).performClick();
+		assertEquals(all.getJSONObject(6).getString("Id"), started(cat, PhotoDetail.class).getStringExtra("item"));
+	}
+
+	/** PhotoDetail opened from PhotoMain's first headline; returns its controller. */
+	static ActivityController<PhotoDetail> photoDetail() throws Exception {
+		PhotoMain main = photoMain();
+		page(main, 0).findViewById(R.id.fi_itemImg).performClick();
+		ActivityController<PhotoDetail> c = Robolectric.buildActivity(PhotoDetail.class, started(main, PhotoDetail.class)).setup();
+		final TextView pages = (TextView) c.get().findViewById(R.id.galeri_pages);
+		Wait.until("the counter", () -> pages.getText().length() > 0);
+		return c;
+	}
+
+	/** The mail a chooser was started with. */
+	static Intent mailOf(Activity a) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		return mail;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void photoDetailShowsThePhotosWithCounterCaptionArrowsAndBars() throws Exception {
+		JSONObject head = portal("http://www.news.example/mobile/GetPhotoGalleryTitles?count=5").getJSONObject(0);
+		JSONArray photos = portal("http://www.gallery-host.example/m.ashx?cmd=getphotogallerydetail&galleryid="
+				+ head.getString("Id"));
+		ActivityController<PhotoDetail> c = photoDetail();
+		final PhotoDetail d = c.get();
+		int m = photos.length();
+
+		assertEquals(head.getString("Title"), text(d, R.id.galeri_header));
+		assertEquals(m, ((ViewPager) d.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals("1 / " + m, text(d, R.id.galeri_pages));
+		assertEquals(photos.getJSONObject(0).getString("Text"), text(d, R.id.fi_spot));
+		final ImageView photo = (ImageView) page(d, 0).findViewById(R.id.imageView);
+		Wait.until("the photo", () -> photo.getDrawable() != null);
+
+		d.findViewById(R.id.galeri_right).performClick();
+		Wait.until("page 2", () -> frame(d) && text(d, R.id.galeri_pages).equals("2 / " + m));
+		assertEquals(photos.getJSONObject(1).getString("Text"), text(d, R.id.fi_spot));
+		d.findViewById(R.id.galeri_left).performClick();
+		Wait.until("page 1", () -> frame(d) && text(d, R.id.galeri_pages).equals("1 / " + m));
+
+		photo.performClick();
+		Wait.until("bars hidden", () -> d.findViewById(R.id.sira1).getVisibility() == View.INVISIBLE);
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.gallerybottom_bar).getVisibility());
+		photo.performClick();
+		Wait.until("bars shown", () -> d.findViewById(R.id.sira1).getVisibility() == View.VISIBLE);
+
+		// the photos went through the image cache on disk
+		File[] cached = new File(d.getCacheDir(), "thumbs").listFiles();
+		assertTrue(cached != null && cached.length > 0);
+		d.findViewById(R.id.bittibtn).performClick();
+		assertTrue(d.isFinishing());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void photoDetailSharesTheShownPhotoByMail() throws Exception {
+		JSONObject head = portal("http://www.news.example/mobile/GetPhotoGalleryTitles?count=5").getJSONObject(0);
+		JSONObject second = portal("http://www.gallery-host.example/m.ashx?cmd=getphotogallerydetail&galleryid="
+				+ head.getString("Id")).getJSONObject(1);
+		final PhotoDetail d = photoDetail().get();
+		d.findViewById(R.id.galeri_right).performClick();
+		Wait.until("page 2", () -> frame(d) && text(d, R.id.galeri_pages).startsWith("2 / "));
+
+		d.findViewById(R.id.galeri_paylas).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.tracks);
+		items.getChildAt(2).performClick(); // facebook, twitter, mail
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText("reader@example.org");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		Intent mail = mailOf(d);
+		assertEquals("reader@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(head.getString("Title"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(body, body.contains(second.getString("Text")) && body.contains(second.getString("Url")));
+	}
+
+	@Test
+	public void imageGridShowsTheGalleryThumbnails() throws Exception {
+		JSONArray photos = portal("http://www.gallery-host.example/m.ashx?cmd=getphotogallerydetail&galleryid=301");
+		ArrayList<String> urls = new ArrayList<String>();
+		for (int i = 0; i < photos.length(); i++)
+			urls.add(photos.getJSONObject(i).getString("Url"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageGridActivity.class);
+		intent.putStringArrayListExtra("gallery", urls);
+		ImageGridActivity grid = open(ImageGridActivity.class, intent);
+
+		final GridView view = (GridView) grid.findViewById(R.id.gridView);
+		assertEquals(urls.size(), view.getAdapter().getCount());
+		Wait.until("the thumbnails", () -> {
+			if (view.getChildCount() != urls.size())
+				return false;
+			for (int i = 0; i < urls.size(); i++)
+				if (((ImageView) view.getChildAt(i)).getDrawable() == null)
+					return false;
+			return true;
+		});
+	}
+}
