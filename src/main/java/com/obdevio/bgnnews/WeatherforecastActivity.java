@@ -249,7 +249,7 @@ public class WeatherforecastActivity extends BaseSampleActivity {
 	 * an empty string.
 	 */
 	private String getDayNameByNum(int num){
-		return num == 1 ? "PAZAR" : num == 2 ? "PAZARTES\u0130" : num == 3 ? "SALI" : num == 4 ? "\u00c7AR\u015eAMBA" : num == 5 ? "PER\u015eSEMBE" : num == 6 ? "CUMA" : num == 7 ? "CUMARTES\u0130" : "";
+		return num == 1 ? "PAZAR" : num == 2 ? "PAZARTES\u0130" : num == 3 ? "SALI" : num == 4 ? "\u00c7AR\u015eAMBA" : num == 5 ? "PER\u015eEMBE" : num == 6 ? "CUMA" : num == 7 ? "CUMARTES\u0130" : "";
 	}
 	/**
 	 * The string parameters are never read, and the returned "1" only marks completion.
