@@ -32,6 +32,7 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Issue 12: the prayer times, weather and exchange rate screens, opened as a user opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class CityServicesTest {
+	@Before
+	public void firstRun() {
+		FirstRun.reset();
+	}
+
 
 	private static final String[] DAYS = { "PAZAR", "PAZARTESİ", "SALI", "ÇARŞAMBA", "PERŞEMBE", "CUMA",
 			"CUMARTESİ" };

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.obdevio.bgnnews.base.GlbVars;
 import com.obdevio.bgnnews.base.RestBase;
 import com.obdevio.bgnnews.ui.ImageGridActivity;
 
@@ -45,8 +44,7 @@ public class PhotoGalleryTest {
 
 	@Before
 	public void setUp() {
-		// MainActivity sets this before the menu can open any gallery screen
-		GlbVars.HbrCtx = RuntimeEnvironment.getApplication();
+		FirstRun.reset();
 		PhotoDetail.isFullScreen = false;
 	}
 

@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.VideoView;
 
-import com.obdevio.bgnnews.base.GlbVars;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,8 +46,7 @@ public class VideoGalleryTest {
 
 	@Before
 	public void setUp() {
-		// MainActivity sets this before the menu can open any gallery screen
-		GlbVars.HbrCtx = RuntimeEnvironment.getApplication();
+		FirstRun.reset();
 	}
 
 	static VideoMain videoMain() {
