@@ -1,9 +1,9 @@
 #!/usr/bin/env python3
 # Stands in for the news portal's server (every m.ashx and mobile/ call the app makes, on all of
-# its .example host names) and for Twitter's API (host twitter.example: the OAuth 1.0a sign-in
-# and statuses/update). It serves the hand-written data in data.json next to this file and
-# computes each answer from the request; every image URL it hands out is on itself and answers
-# with a solid PNG made here.
+# its .example host names) and for Twitter's API (host twitter.example: the OAuth 1.0a sign-in,
+# statuses/update, user_timeline and destroy). It serves the hand-written data in data.json next
+# to this file and computes each answer from the request; every image URL it hands out is on
+# itself and answers with a solid PNG made here.
 #
 #   python3 portal.py            serve on 127.0.0.1:80 in the foreground, log to stderr
 #   python3 portal.py --ensure   exit at once when something answers on 127.0.0.1:80; else start
@@ -581,6 +581,21 @@ def twitter(method, path, q, form, headers):
             status['user']['statuses_count'] = len(tweets)
         log('tweet %d stored: %s' % (sid, text))
         return (200, 'json', status)
+    if path == '/1.1/statuses/user_timeline.json':
+        with lock:
+            items = sorted(tweets.values(), key=lambda t: t['id'], reverse=True)
+        return (200, 'json', items[:to_int(q.get('count')) or 20])
+    m = re.match(r'^/1\.1/statuses/destroy/(\d+)\.json$', path)
+    if m:
+        if method != 'POST':
+            return twitter_error(405, 86, 'This method requires a POST.')
+        with lock:
+            for text, t in list(tweets.items()):
+                if t['id'] == int(m.group(1)):
+                    del tweets[text]
+                    log('tweet %d destroyed' % t['id'])
+                    return (200, 'json', t)
+        return twitter_error(404, 144, 'No status found with that ID.')
     return twitter_error(404, 34, 'Sorry, that page does not exist.')
 
 

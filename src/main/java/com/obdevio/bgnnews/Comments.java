@@ -139,7 +139,7 @@ public class Comments extends BaseSampleActivity implements ViewPager.OnPageChan
 			// below.
 			if (itemList != null && itemList.size() != 0) {
 
-				LinearLayout myLayout = (LinearLayout) findViewById(R.id.tmpMainLay);
+				final LinearLayout myLayout = (LinearLayout) findViewById(R.id.tmpMainLay);
 				for (int j = 0; j < itemList.size(); j++) {
 					// Inflating against myLayout with attachToRoot false gives the row the
 					// parent's layout params. addView then attaches it exactly once.
@@ -164,18 +164,23 @@ public class Comments extends BaseSampleActivity implements ViewPager.OnPageChan
 					fontarti.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// getTextSize returns pixels, so the new size is set in pixels too. It
-							// grows 2 px a tap while at or below 36, so it stops at 38, for
-							// example 36 → 38.
-							float sz = tv22.getTextSize();
-							if (sz <= 36) {
-								tv22.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-										sz += 2);
-							}
-							float sz2 = tv24.getTextSize();
-							if (sz2 <= 36) {
-								tv24.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-										sz2 += 2);
+							// Every row, not only the last one built.
+							for (int r = 0; r < myLayout.getChildCount(); r++) {
+								TextView tv22 = (TextView) myLayout.getChildAt(r).findViewById(R.id.news_header);
+								TextView tv24 = (TextView) myLayout.getChildAt(r).findViewById(R.id.news_spot);
+								// getTextSize returns pixels, so the new size is set in pixels too.
+								// It grows 2 px a tap while at or below 36, so it stops at 38, for
+								// example 36 → 38.
+								float sz = tv22.getTextSize();
+								if (sz <= 36) {
+									tv22.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+											sz += 2);
+								}
+								float sz2 = tv24.getTextSize();
+								if (sz2 <= 36) {
+									tv24.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+											sz2 += 2);
+								}
 							}
 						}
 					});
@@ -184,16 +189,20 @@ public class Comments extends BaseSampleActivity implements ViewPager.OnPageChan
 					fonteksi.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// It shrinks 2 px a tap while at or above 10, so the smallest size
-							// reached is 8 px.
-							float sz = tv22.getTextSize();
-							if (sz >= 10)
-								tv22.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-										sz -= 2);
-							float sz2 = tv24.getTextSize();
-							if (sz2 >= 10)
-								tv24.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-										sz2 -= 2);
+							for (int r = 0; r < myLayout.getChildCount(); r++) {
+								TextView tv22 = (TextView) myLayout.getChildAt(r).findViewById(R.id.news_header);
+								TextView tv24 = (TextView) myLayout.getChildAt(r).findViewById(R.id.news_spot);
+								// It shrinks 2 px a tap while at or above 10, so the smallest size
+								// reached is 8 px.
+								float sz = tv22.getTextSize();
+								if (sz >= 10)
+									tv22.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+											sz -= 2);
+								float sz2 = tv24.getTextSize();
+								if (sz2 >= 10)
+									tv24.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+											sz2 -= 2);
+							}
 						}
 					});
 				}

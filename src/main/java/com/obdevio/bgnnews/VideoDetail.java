@@ -317,7 +317,7 @@ public class VideoDetail extends Activity{
 					Bundle params = new Bundle();
 					params.putString("caption", getString(R.string.app_name));
 					params.putString("description", contentRec.spot);
-					params.putString("message", contentRec.spot + " " + contentRec.itemUrl);
+					params.putString("message", contentRec.spot + " " + contentRec.url);
 					params.putString("name", contentRec.title);
 					Request.Callback callback = new Request.Callback() {
 						@Override
@@ -641,7 +641,7 @@ public class VideoDetail extends Activity{
 		    	public void onComplete(String value) {
 		    		
 		    		try {
-		    		   	String status = contentRec.title +"  " + contentRec.itemUrl +  " @newsportal";
+		    		   	String status = contentRec.title +"  " + contentRec.url +  " @newsportal";
 
 		    	    	mTwitter.updateStatus(status);
 		    	    	postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
@@ -678,7 +678,7 @@ public class VideoDetail extends Activity{
 				if (mTwitter.hasAccessToken()) {
 
 					try {
-			    		   	String status = contentRec.title +"  " + contentRec.itemUrl +  " @newsportal";
+			    		   	String status = contentRec.title +"  " + contentRec.url +  " @newsportal";
 
 			    	    	mTwitter.updateStatus(status);
 			    	    	postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
