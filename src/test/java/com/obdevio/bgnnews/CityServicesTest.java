@@ -79,6 +79,7 @@ public class CityServicesTest {
 				text(pray, R.id.currentPrayTime).matches("(İmsak|Güneş|Öğle|İkindi|Akşam|Yatsı) VAKTİNE KALAN SÜRE"));
 		assertTrue(text(pray, R.id.leftTimeCurrentPray).matches("\\d\\d:\\d\\d"));
 
+		Wait.forTasks(); // the download of the saved city's data ends first
 		cities.setSelection(5);
 		waitForTimes(pray, "ANKARA");
 		assertSaved(6, "ANKARA");
@@ -94,6 +95,7 @@ public class CityServicesTest {
 		assertEquals("İZMİR", cities.getSelectedItem());
 		checkForecast(weather, "İZMİR");
 
+		Wait.forTasks(); // the download of the saved city's data ends first
 		cities.setSelection(5);
 		checkForecast(weather, "ANKARA");
 		assertSaved(6, "ANKARA");

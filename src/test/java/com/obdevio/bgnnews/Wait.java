@@ -3,9 +3,11 @@ package com.obdevio.bgnnews;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** Runs the main looper until a condition holds: the app's AsyncTasks work on real threads. */
 public final class Wait {
@@ -30,5 +32,14 @@ public final class Wait {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** Lets the AsyncTasks started so far finish, in order, and show their results. */
+	public static void forTasks() {
+		shadowOf(Looper.getMainLooper()).idle();
+		final CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		until("the tasks started so far", () -> done.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
