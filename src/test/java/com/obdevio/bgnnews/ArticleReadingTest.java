@@ -251,7 +251,7 @@ public class ArticleReadingTest {
 		assertEquals(stored, comments("1001").length());
 		write.body.setText("iyi");
 		write.send.performClick();
-		Wait.until("the portal's reply", () -> message() != null && !"Please write a comment first".equals(message()));
+		Wait.until("the portal's reply", () -> "Yorumunuz alındı. Teşekkür ederiz.".equals(message()));
 		assertEquals(stored + 1, comments("1001").length());
 	}
 
