@@ -8,12 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -195,17 +193,7 @@ public class ColumnistsTest {
 	}
 
 	private static void mailsTheArticle(AuthorArticle page, JSONObject article, String to) throws Exception {
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(ask.isShowing());
-		EditText address = (EditText) shadowOf(ask).getView();
-		address.setText(to);
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent chooser = shadowOf(page).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals(to, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		Intent mail = Mail.send(page, to);
 		assertEquals(article.getString("Title"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains(article.getString("Spot")));

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 10: PhotoMain, PhotoCategory, PhotoDetail with its share popup, ImageGridActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,16 +158,6 @@ public class PhotoGalleryTest {
 		return c;
 	}
 
-	/** The mail a chooser was started with. */
-	static Intent mailOf(Activity a) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		return mail;
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -230,12 +216,7 @@ public class PhotoGalleryTest {
 		assertTrue(popup.isShowing());
 		ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.tracks);
 		items.getChildAt(2).performClick(); // facebook, twitter, mail
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) shadowOf(dialog).getView()).setText("reader@example.org");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-		Intent mail = mailOf(d);
-		assertEquals("reader@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		Intent mail = Mail.send(d, "reader@example.org");
 		assertEquals(head.getString("Title"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(body, body.contains(second.getString("Text")) && body.contains(second.getString("Url")));

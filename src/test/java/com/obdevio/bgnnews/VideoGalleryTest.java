@@ -1,7 +1,6 @@
 package com.obdevio.bgnnews;
 
 import static com.obdevio.bgnnews.PhotoGalleryTest.click;
-import static com.obdevio.bgnnews.PhotoGalleryTest.mailOf;
 import static com.obdevio.bgnnews.PhotoGalleryTest.open;
 import static com.obdevio.bgnnews.PhotoGalleryTest.page;
 import static com.obdevio.bgnnews.PhotoGalleryTest.portal;
@@ -12,16 +11,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -36,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Issue 11: VideoMain, VideoCategory, VideoDetail, VideoPlay, Other and TvStream. */
@@ -131,17 +125,6 @@ public class VideoGalleryTest {
 		assertEquals(all.getJSONObject(12).getString("ImageUrl"), detail.getStringExtra("ImageUrl"));
 	}
 
-	/** Fills in the address in the mail dialog and sends; returns the mail. */
-	static Intent sendMail(Activity a) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		((EditText) shadowOf(dialog).getView()).setText("viewer@example.org");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent mail = mailOf(a);
-		assertEquals("viewer@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		return mail;
-	}
-
 	@Test
 	public void videoDetailShowsTheVideoPlaysAndShares() throws Exception {
 		JSONObject head = portal(HEADS).getJSONObject(0);
@@ -166,7 +149,7 @@ public class VideoGalleryTest {
 		assertEquals(head.getString("EmbedCode"), play.getStringExtra("embedCode"));
 
 		d.findViewById(R.id.epostaBut).performClick();
-		Intent mail = sendMail(d);
+		Intent mail = Mail.send(d, "viewer@example.org");
 		assertEquals(video.getString("Title"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(body, body.contains(video.getString("Url")));
@@ -175,7 +158,7 @@ public class VideoGalleryTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		((ViewGroup) popup.getContentView().findViewById(R.id.tracks)).getChildAt(2).performClick(); // mail
-		assertEquals(video.getString("Title"), sendMail(d).getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(video.getString("Title"), Mail.send(d, "viewer@example.org").getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test
