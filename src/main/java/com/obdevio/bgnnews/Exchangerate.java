@@ -103,51 +103,45 @@ public class Exchangerate extends BaseSampleActivity {
 		if (exchangerates != null) {
 
 			((TextView) findViewById(R.id.borsaChange))
-					.setText("% "
-							+ (exchangerates.bist - result.bist)
-							/ exchangerates.bist);
+					.setText("% " + String.format("%.02f",
+							(result.bist - exchangerates.bist)
+							/ exchangerates.bist * 100));
 			((TextView) findViewById(R.id.altinChange))
-					.setText("% "
-							+ (exchangerates.gold - result.gold)
-							/ exchangerates.gold);
+					.setText("% " + String.format("%.02f",
+							(result.gold - exchangerates.gold)
+							/ exchangerates.gold * 100));
 			((TextView) findViewById(R.id.dolarChange))
-					.setText("% " + (exchangerates.usd - result.usd)
-							/ exchangerates.usd);
+					.setText("% " + String.format("%.02f",
+							(result.usd - exchangerates.usd)
+							/ exchangerates.usd * 100));
 			((TextView) findViewById(R.id.euroChange))
-					.setText("% " + (exchangerates.eur - result.eur)
-							/ exchangerates.eur);
+					.setText("% " + String.format("%.02f",
+							(result.eur - exchangerates.eur)
+							/ exchangerates.eur * 100));
 
-			// yukseliste is used only when the previous value is higher than the current one.
+			// yukseliste is used only when the current value is higher than the previous one.
 			// Equal values get dususte.
-			if (exchangerates.eur - result.eur > 0)
+			if (result.eur - exchangerates.eur > 0)
 				((ImageView) findViewById(R.id.euroArrow))
 						.setImageResource(R.drawable.yukseliste);
 			else
 				((ImageView) findViewById(R.id.euroArrow))
 						.setImageResource(R.drawable.dususte);
 
-			// The dollar marker is a right-hand drawable on the value text, not the arrow
-			// ImageView.
-			if (exchangerates.usd - result.usd > 0)
-				((TextView) findViewById(R.id.dolarValue))
-						.setCompoundDrawablesWithIntrinsicBounds(
-								0,
-								0,
-								R.drawable.yukseliste, 0);
+			if (result.usd - exchangerates.usd > 0)
+				((ImageView) findViewById(R.id.dolarArraow))
+						.setImageResource(R.drawable.yukseliste);
 			else
-				((TextView) findViewById(R.id.dolarValue))
-						.setCompoundDrawablesWithIntrinsicBounds(
-								0,
-								0,
-								R.drawable.dususte, 0);
-			if (exchangerates.bist - result.bist > 0)
+				((ImageView) findViewById(R.id.dolarArraow))
+						.setImageResource(R.drawable.dususte);
+			if (result.bist - exchangerates.bist > 0)
 				((ImageView) findViewById(R.id.borsaArrow))
 						.setImageResource(R.drawable.yukseliste);
 			else
 				((ImageView) findViewById(R.id.borsaArrow))
 						.setImageResource(R.drawable.dususte);
 
-			if (exchangerates.gold - result.gold > 0)
+			if (result.gold - exchangerates.gold > 0)
 				((ImageView) findViewById(R.id.altinArrow))
 						.setImageResource(R.drawable.yukseliste);
 			else

@@ -352,7 +352,7 @@ public class MultiNewDetail extends SlidingMenuActivity implements
 		if (mTwitter.hasAccessToken()) {
 			try {
 				mTwitter.updateStatus(contentRec.title
-						+ " http://www.newsportal.example/" + contentRec.url
+						+ " " + contentRec.url
 						+ " @newsportal");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception e) {
@@ -412,7 +412,7 @@ public class MultiNewDetail extends SlidingMenuActivity implements
 		String[] address = { mail };
 		String subject = contentRec.title;
 		String emailMsg = contentRec.spot + " Devamını okumak için alttaki linke tıklayınız. \n "
-				+ "http://www.newsportal.example/" + contentRec.url;
+				+ contentRec.url;
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, address);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		emailIntent.putExtra(Intent.EXTRA_TEXT, emailMsg);
@@ -440,7 +440,6 @@ public class MultiNewDetail extends SlidingMenuActivity implements
 									getString(R.string.app_name));
 							params.putString("description", contentRec.spot);
 							params.putString("message", contentRec.spot + " "
-									+ "http://www.newsportal.example/"
 									+ contentRec.url);
 							params.putString("name", contentRec.title);
 
@@ -550,7 +549,7 @@ public class MultiNewDetail extends SlidingMenuActivity implements
 		public void onComplete(String value) {
 			try {
 				mTwitter.updateStatus(contentRec.title
-						+ " http://www.newsportal.example/" + contentRec.url
+						+ " " + contentRec.url
 						+ " @newsportal");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception e) {

@@ -291,7 +291,7 @@ private void setManset() {
                                 // Each thumbnail loads on its own task. The row is added at once,
                                 // and the image appears when that task finishes.
                                 ImgDownloadAsync task = new ImgDownloadAsync(iv,tmpList.dataList.get(j).id,tmpList.dataList.get(j).title );
-                                task.execute(tmpList.dataList.get(j).image2);
+                                task.execute(tmpList.dataList.get(j).image);
                                 scrLineLayout.addView(itemInfo);
                             }
                             myLayout.addView(hiddenInfo);

@@ -36,7 +36,7 @@ public class CirclePageIndicator extends View implements PageIndicator,
 		mRadius = RADIUS_DP * density;
 
 		mPaintFill.setStyle(Paint.Style.FILL);
-		mPaintFill.setColor(0xFFFFFFFF);
+		mPaintFill.setColor(0xFFCC0000);
 
 		mPaintStroke.setStyle(Paint.Style.STROKE);
 		mPaintStroke.setColor(0xFF999999);

@@ -278,6 +278,7 @@ public class ArticleReadingTest {
 		Intent mail = Mail.send(screen, address);
 		assertEquals(news.getString("Title"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.contains(news.getString("Spot")) && text.contains(news.getString("WebUrl")));
+		assertTrue(text, text.contains(news.getString("Spot")));
+		assertTrue(text, text.endsWith(" \n " + news.getString("WebUrl"))); // the link as served
 	}
 }

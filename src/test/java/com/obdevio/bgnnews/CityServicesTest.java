@@ -126,15 +126,20 @@ public class CityServicesTest {
 		assertNotSame(base, now);
 		double[] old = { base.bist, base.gold, base.usd, base.eur };
 		double[] cur = { now.bist, now.gold, now.usd, now.eur };
+		int rose = 0, fell = 0;
 		for (int k = 0; k < 4; k++) {
 			assertEquals(String.format("%.02f", cur[k]), text(next, values[k]));
 			assertEquals(View.VISIBLE, next.findViewById(changes[k]).getVisibility());
-			assertEquals("% " + (old[k] - cur[k]) / old[k], text(next, changes[k]));
-			int arrow = old[k] - cur[k] > 0 ? R.drawable.yukseliste : R.drawable.dususte;
-			Drawable shownArrow = k == 2 ? ((TextView) next.findViewById(R.id.dolarValue)).getCompoundDrawables()[2]
-					: ((ImageView) next.findViewById(arrows[k])).getDrawable();
+			// the signed percent change from the first load
+			assertEquals("% " + String.format("%.02f", (cur[k] - old[k]) / old[k] * 100), text(next, changes[k]));
+			int arrow = cur[k] > old[k] ? R.drawable.yukseliste : R.drawable.dususte;
+			rose += cur[k] > old[k] ? 1 : 0;
+			fell += cur[k] < old[k] ? 1 : 0;
+			Drawable shownArrow = ((ImageView) next.findViewById(arrows[k])).getDrawable();
 			assertEquals("arrow " + k, arrow, shadowOf(shownArrow).getCreatedFromResId());
 		}
+		// the stand-in moves its rates apart: some go up and some down between two loads
+		assertTrue(rose > 0 && fell > 0);
 	}
 
 	@Test

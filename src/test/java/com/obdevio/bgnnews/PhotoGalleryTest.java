@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +24,8 @@ import com.obdevio.bgnnews.base.RestBase;
 import com.obdevio.bgnnews.ui.ImageGridActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -79,6 +84,21 @@ public class PhotoGalleryTest {
 		v.performClick();
 	}
 
+	/** A category row's item shows the image that the portal serves at this link. */
+	static void showsImage(View item, String url) throws Exception {
+		final ImageView view = (ImageView) item.findViewById(R.id.si_itemImg);
+		Wait.until("the item's image",
+				() -> view.getDrawable() != null && ((BitmapDrawable) view.getDrawable()).getBitmap() != null);
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		Bitmap served;
+		try (InputStream in = new URL(url).openStream()) {
+			served = BitmapFactory.decodeStream(in);
+		}
+		assertEquals(url, served.getWidth() + "x" + served.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+		assertEquals(url, served.getPixel(served.getWidth() / 2, served.getHeight() / 2),
+				shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+	}
+
 	static PhotoMain photoMain() {
 		PhotoMain main = open(PhotoMain.class, new Intent(RuntimeEnvironment.getApplication(), PhotoMain.class));
 		final LinearLayout rows = (LinearLayout) main.findViewById(R.id.tmpMainLay);
@@ -112,6 +132,7 @@ public class PhotoGalleryTest {
 			View last = line.getChildAt(items.length());
 			JSONObject gallery = items.getJSONObject(items.length() - 1);
 			assertEquals(gallery.getString("Title"), text(last, R.id.si_itemText));
+			showsImage(last, gallery.getString("ImageUrl"));
 			click(last.findViewById(R.id.si_itemImg));
 			assertEquals(gallery.getString("Id"), started(main, PhotoDetail.class).getStringExtra("item"));
 		}

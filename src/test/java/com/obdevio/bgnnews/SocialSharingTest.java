@@ -100,7 +100,9 @@ public class SocialSharingTest {
 		tweetFromPopup(detail);
 		assertEquals("Successfully shared", ShadowToast.getTextOfLatestToast());
 		String tweet = text(timeline().getJSONObject(0));
-		assertTrue(tweet, tweet.contains(news.getString("Title")) && tweet.contains(news.getString("WebUrl")));
+		Matcher link = Pattern.compile("http\\S+").matcher(tweet);
+		assertTrue(tweet, tweet.contains(news.getString("Title")) && link.find());
+		assertEquals(news.getString("WebUrl"), link.group());
 
 		tweetFromPopup(detail);
 		assertEquals("Already shared...", ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import static com.obdevio.bgnnews.PhotoGalleryTest.click;
 import static com.obdevio.bgnnews.PhotoGalleryTest.open;
 import static com.obdevio.bgnnews.PhotoGalleryTest.page;
 import static com.obdevio.bgnnews.PhotoGalleryTest.portal;
+import static com.obdevio.bgnnews.PhotoGalleryTest.showsImage;
 import static com.obdevio.bgnnews.PhotoGalleryTest.started;
 import static com.obdevio.bgnnews.PhotoGalleryTest.text;
 import static org.junit.Assert.assertEquals;
@@ -85,6 +86,7 @@ public class VideoGalleryTest {
 			View last = line.getChildAt(items.length());
 			assertEquals(items.getJSONObject(items.length() - 1).getString("Title"),
 					text(last, R.id.si_itemText));
+			showsImage(last, items.getJSONObject(items.length() - 1).getString("ImageUrl"));
 			click(last.findViewById(R.id.si_itemImg));
 			detail = started(main, VideoDetail.class);
 			assertOpens(detail, items.getJSONObject(items.length() - 1));
