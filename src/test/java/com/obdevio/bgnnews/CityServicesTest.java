@@ -132,8 +132,9 @@ public class CityServicesTest {
 			assertEquals(View.VISIBLE, next.findViewById(changes[k]).getVisibility());
 			// the signed percent change from the first load
 			assertEquals("% " + String.format("%.02f", (cur[k] - old[k]) / old[k] * 100), text(next, changes[k]));
-			int arrow = cur[k] > old[k] ? R.drawable.yukseliste : R.drawable.dususte;
-			rose += cur[k] > old[k] ? 1 : 0;
+			boolean up = cur[k] > old[k];
+			int arrow = up ? R.drawable.yukseliste : R.drawable.dususte;
+			rose += up ? 1 : 0;
 			fell += cur[k] < old[k] ? 1 : 0;
 			Drawable shownArrow = ((ImageView) next.findViewById(arrows[k])).getDrawable();
 			assertEquals("arrow " + k, arrow, shadowOf(shownArrow).getCreatedFromResId());
