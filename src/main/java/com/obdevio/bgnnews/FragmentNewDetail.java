@@ -320,7 +320,7 @@ public class FragmentNewDetail extends Fragment {
 		mTwitter.resetAccessToken();
 		if (mTwitter.hasAccessToken() == true) {
 			try {
-				mTwitter.updateStatus(contentRec.title + contentRec.url
+				mTwitter.updateStatus(contentRec.title + " " + contentRec.url
 						+ " @Bugun");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception te) {
@@ -354,7 +354,7 @@ public class FragmentNewDetail extends Fragment {
 		@Override
 		public void onComplete(String value) {
 			try {
-				mTwitter.updateStatus(contentRec.title + contentRec.url
+				mTwitter.updateStatus(contentRec.title + " " + contentRec.url
 						+ " @Bugun");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception te) {

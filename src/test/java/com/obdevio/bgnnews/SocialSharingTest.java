@@ -74,6 +74,10 @@ public class SocialSharingTest {
 	static void tweetFromPopup(MultiNewDetail detail) throws Exception {
 		detail.shareBtn.performClick();
 		ArticleReadingTest.tapPopupRow(detail, 1);
+		allowInSignInDialog();
+	}
+
+	static void allowInSignInDialog() throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
@@ -106,6 +110,13 @@ public class SocialSharingTest {
 
 		tweetFromPopup(detail);
 		assertEquals("Already shared...", ShadowToast.getTextOfLatestToast());
+
+		// The article page's own Twitter button, under the article.
+		ArticleReadingTest.shownPage(detail).twitterBut.performClick();
+		allowInSignInDialog();
+		assertEquals("Successfuly sent", ShadowToast.getTextOfLatestToast());
+		tweet = text(timeline().getJSONObject(0));
+		assertTrue(tweet, tweet.contains(news.getString("Title") + " " + news.getString("WebUrl") + " @Bugun"));
 
 		// The user closes the sign-in dialog: no login.
 		detail.shareBtn.performClick();
