@@ -334,6 +334,7 @@ public class Services {
 	    	        response=text;
 	    	    }
 	    	} catch (IOException e) {}
+	    	httpclient.getConnectionManager().shutdown();
 			return response;
 		}
 
@@ -356,6 +357,7 @@ public class Services {
 	    	        response=text;
 	    	    }
 	    	} catch (IOException e) {}
+	    	httpclient.getConnectionManager().shutdown();
 			return response;
 		}
 		

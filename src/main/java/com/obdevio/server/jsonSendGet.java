@@ -25,11 +25,11 @@ public class jsonSendGet {
 	
 	public static JSONObject jsonGetSend(JSONObject jObject,String serviceName){
 		
-		httpParams = new BasicHttpParams();
+		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);
 		HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
-        client = new DefaultHttpClient(httpParams);
-		request = new HttpPost(serviceName);
+        HttpClient client = new DefaultHttpClient(httpParams);
+		HttpPost request = new HttpPost(serviceName);
 		JSONObject jObjectReturn =null;
 
 		   try {			 
@@ -48,18 +48,20 @@ public class jsonSendGet {
 		   } catch (Exception e) {
 			    connectionOK=false;
 			    connectionOK=false;
+			    e.printStackTrace();
 			}
+		   client.getConnectionManager().shutdown();
 		   return jObjectReturn; 
 		
 	}	
 	
 	public static JSONArray jsonArrayGetSend(JSONObject jObject,String serviceName){
 		
-		httpParams = new BasicHttpParams();
+		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);
 		HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
-        client = new DefaultHttpClient(httpParams);
-		request = new HttpPost(serviceName);
+        HttpClient client = new DefaultHttpClient(httpParams);
+		HttpPost request = new HttpPost(serviceName);
 		JSONArray jObjectReturn =null;
 		try {			 
 			   
@@ -79,7 +81,9 @@ public class jsonSendGet {
 			   } catch (Exception e) {
 				    connectionOK=false;
 				    connectionOK=false;
+				    e.printStackTrace();
 				}
+		client.getConnectionManager().shutdown();
 
 		return jObjectReturn;
 		

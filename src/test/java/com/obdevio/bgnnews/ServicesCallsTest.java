@@ -33,6 +33,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,6 +107,20 @@ public class ServicesCallsTest {
 			assertNull("answer " + k, answers.get(k));
 		assertNull(MainActivity.praytime.imsak);
 		assertTrue(MainActivity.weatherforecasts.isEmpty());
+	}
+
+	/** The app's tasks call the portal from several threads at once: each gets its own answer. */
+	@Test
+	public void callsAtOnceEachGetTheirOwnAnswer() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(2);
+		List<Future<Boolean>> answers = new ArrayList<Future<Boolean>>();
+		for (int i = 0; i < 100; i++) {
+			answers.add(threads.submit(() -> Services.getAdd("64") != null));
+			answers.add(threads.submit(() -> Services.getExchangerateInfo() != null));
+		}
+		for (Future<Boolean> answer : answers)
+			assertTrue(answer.get());
+		threads.shutdown();
 	}
 
 	@Test
