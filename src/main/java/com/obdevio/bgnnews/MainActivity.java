@@ -113,6 +113,7 @@ public class MainActivity extends SlidingMenuActivity implements
 			Toast.makeText(getApplicationContext(), "Connection not found!",
 					Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		refresh = (ImageView) findViewById(R.id.logohaberdar);
@@ -429,17 +430,27 @@ public class MainActivity extends SlidingMenuActivity implements
 	private void getActivity(String activity, String tip, String catName,
 			int catIndex) {
 
-		// A null or "1" tip means a category item, and activity is then a position in that
-		// category's dataList, not an id. Tips "2", "3" and "14" open the photo, video and author
-		// screens. Any other tip does nothing.
+		// Except for tip "14", activity is a position in the category's dataList, not an id. A null
+		// or "1" tip means a news item. Tips "2", "3" and "14" open the photo, video and author
+		// screens with the item's id. Any other tip does nothing.
 		if (!String.valueOf(1).equals(tip) && tip != null) {
 			if (String.valueOf(2).equals(tip)) {
 
 				Intent intent = new Intent(this, PhotoDetail.class);
-				intent.putExtra("item", activity);
+				IManset item = allCatData.get(catIndex).dataList.get(Integer.parseInt(activity));
+				intent.putExtra("item", item.itemId);
+				intent.putExtra("title", item.title);
 				startActivity(intent);
 			} else if (String.valueOf(3).equals(tip)) {
 				Intent intent = new Intent(this, VideoDetail.class);
+				IManset item = allCatData.get(catIndex).dataList.get(Integer.parseInt(activity));
+				intent.putExtra("id", item.itemId);
+				intent.putExtra("url", item.url);
+				intent.putExtra("title", item.title);
+				intent.putExtra("spot", item.spot);
+				intent.putExtra("isEmbed", item.isEmbed);
+				intent.putExtra("embedCode", item.embedCode);
+				intent.putExtra("ImageUrl", item.image);
 				startActivity(intent);
 			} else if ("14".equals(tip)) {
 
@@ -555,8 +566,9 @@ public class MainActivity extends SlidingMenuActivity implements
 
 					for (int i = 0; i < allCatData.size(); i++) {
 						ICategory tmp = allCatData.get(i);
-						// A category missing from the returned map gets a null dataList.
-						tmp.dataList = ct.get(tmp.id);
+						// A category missing from the returned map, or every category when the
+						// request failed, gets a null dataList.
+						tmp.dataList = ct != null ? ct.get(tmp.id) : null;
 					}
 				}
 
@@ -598,11 +610,11 @@ public class MainActivity extends SlidingMenuActivity implements
 				new DownloadFileAsync().execute(params);
 				break;
 			case jobGetCategory:
+				if (mProgressDialog.isShowing()) {
+					dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+				}
 				if (allCatData != null && allCatData.size() != 0) {
 
-					if (mProgressDialog.isShowing()) {
-						dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-					}
 					LinearLayout myLayout = (LinearLayout) findViewById(R.id.tmpMainLay);
 					myLayout.removeAllViewsInLayout();
 					final LinearLayout hiddenLayout = (LinearLayout) findViewById(R.id.listLineLay);
@@ -610,7 +622,7 @@ public class MainActivity extends SlidingMenuActivity implements
 					if (hiddenLayout != null)
 						for (final ICategory tmpList : allCatData) {
 							Log.d("MobiLog", "Kategori Eleman say\u0131s\u0131 : "
-									+ tmpList.dataList.size());
+									+ (tmpList.dataList == null ? 0 : tmpList.dataList.size()));
 
 							final View hiddenInfo = getLayoutInflater().inflate(
 									R.layout.listline, myLayout, false);
@@ -629,16 +641,16 @@ public class MainActivity extends SlidingMenuActivity implements
 									.parseColor(tmpList.color));
 							catTitleDisp.setText(tmpList.title);
 
-							// A category without items stops the listing
+							// A category without items is left out of the listing
 							if (tmpList.dataList == null
 									|| tmpList.dataList.size() == 0)
-								break;
+								continue;
 
 							ImageView iv;
 							TextView tv2;
 							View itemInfo;
 
-							for (int j = 0; j < 5; j++) {
+							for (int j = 0; j < 5 && j < tmpList.dataList.size(); j++) {
 
 								itemInfo = getLayoutInflater().inflate(
 										R.layout.single_item, scrLineLayout, false);
@@ -682,7 +694,7 @@ public class MainActivity extends SlidingMenuActivity implements
 										}
 
 										for (int j = tmpList.count; j < (tmpList.count < 14 ? (tmpList.count + 5)
-												: (tmpList.count + 3)); j++) {
+												: (tmpList.count + 3)) && j < tmpList.dataList.size(); j++) {
 											View itemInfo = getLayoutInflater()
 													.inflate(R.layout.single_item,
 															scrLineLayout, false);
@@ -886,7 +898,8 @@ public class MainActivity extends SlidingMenuActivity implements
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// This fires on every scroll state change, so the indicator fades back in each time the
-		// user drags or the pager settles.
+		// user drags or the pager settles. A view left GONE by the fade-out runs no animation.
+		cpi.setVisibility(View.VISIBLE);
 		cpi.startAnimation(fadeIn);
 	}
 

@@ -1,6 +1,7 @@
 package com.obdevio.bgnnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +159,23 @@ public class HomeScreenTest {
 		opensDetail(main, 7, items.getJSONObject(7).getString("NewsId"));
 	}
 
+	/** Job 4: a visible category the portal has no news for leaves no row and stops none after it. */
+	@Test
+	public void categoryRowsSkipAnEmptyCategoryAndEndTheSpinnerWithNone() throws Exception {
+		CategoryDAC.insert("YEREL", 99, 1, -1, "#c0392b");
+		MainActivity main = home();
+		List<ICategory> active = CategoryDAC.getActiveCategories();
+		ViewGroup rows = (ViewGroup) main.findViewById(R.id.tmpMainLay);
+		assertEquals(active.size() - 1, rows.getChildCount());
+		assertEquals(active.get(1).title, text(rows.getChildAt(0), R.id.catTitleDisp));
+
+		// with every category unchecked the loading spinner still goes
+		for (ICategory c : active)
+			CategoryDAC.invisible(Integer.valueOf(c.id), 0);
+		home();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Job 5. */
 	@Test
 	public void adsShowAndCountTheirClicks() throws Exception {
@@ -242,8 +261,6 @@ public class HomeScreenTest {
 				.setup().get();
 		assertEquals("Connection not found!", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isFinishing());
-		// onCreate goes on loading after finish(): let that end before the next test
-		Wait.until("the load to end", () -> main.findViewById(R.id.addDown).getVisibility() == View.VISIBLE);
 	}
 
 	// ---- helpers
