@@ -157,7 +157,7 @@ public class FragmentManset extends Fragment {
 
 		@Override
 		protected String doInBackground(String... aurl) {
-			if (content.itemType == String.valueOf(3)) {
+			if (String.valueOf(3).equals(content.itemType)) {
 				String URL = "http://www.news.example/mobile/GetVideoGallery?galleryId="
 						+ content.itemId;
 				itemList = GetVideoCategoryDAC

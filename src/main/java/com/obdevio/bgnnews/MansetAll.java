@@ -127,7 +127,7 @@ public class MansetAll extends BaseSampleActivity implements ViewPager.OnPageCha
 
            public void onAnimationEnd(Animation animation) {
            	// An AlphaAnimation without fillAfter snaps back to full alpha when it ends. Setting
-           	// GONE keeps the indicator hidden, and fadeIn's end sets it VISIBLE again.
+           	// GONE keeps the indicator hidden until a drag sets it VISIBLE again.
            	cpi.setVisibility(View.GONE);
 
            }
@@ -224,11 +224,10 @@ public class MansetAll extends BaseSampleActivity implements ViewPager.OnPageCha
     	
     private void setManset(){	
     	
-    	if(itemList!=null && itemList.size()!=0){
-    	  // Expects at least five headlines, because the pager pages take indexes 0 to 4 of the
-    	  // list.
-    	  CONTENT2 = new Fragment[5];
-    	  for (int i = 0; i < 5; i++){
+    	if(itemList!=null){
+    	  // The pager pages take indexes 0 to 4 of the list, or as many as there are.
+    	  CONTENT2 = new Fragment[itemList.size() >= 5 ? 5 : itemList.size()];
+    	  for (int i = 0; i < CONTENT2.length; i++){
     		  if(itemList.get(i)!=null){
 	   			  Fragment item=FragmentMansetAll.getNewInstance();
 	   			  ((FragmentMansetAll)item).content.image=itemList.get(i).image;
@@ -378,6 +377,8 @@ public class MansetAll extends BaseSampleActivity implements ViewPager.OnPageCha
                }else{
                    fadeOut.cancel();
                }
+               // A GONE view runs no fade-in, and cancel fires the fade-out's end that sets GONE.
+               cpi.setVisibility(View.VISIBLE);
            }else if(state == ViewPager.SCROLL_STATE_IDLE){
                cpi.startAnimation(fadeOut);
            }

@@ -113,6 +113,12 @@ public class NewsListsTest {
 		assertNotNull(fade);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertEquals(View.GONE, indicator.getVisibility());
+		// a drag shows it; a drag while the next fade-out runs keeps it shown
+		all.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
+		all.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		all.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
+		assertEquals(View.VISIBLE, indicator.getVisibility());
 
 		String id12 = headlines.getJSONObject(12).getString("NewsId");
 		opensDetailOn(all, rowsOf(all).getChildAt(7), 12, id12);
