@@ -110,27 +110,27 @@ public class PraytimeActivity extends BaseSampleActivity {
                 ((TextView)findViewById(R.id.leftTimeCurrentPray)).setText(formatter.format((formatter.parse(MainActivity.praytime.imsak).getTime()-formatter.parse(currentTime).getTime())));
                 currentPrayName = "İmsak";
             }
-            else if (formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.imsak)) > 0 &&
+            else if (formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.imsak)) >= 0 &&
                      formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.gunes)) < 0 ) {
                 ((TextView)findViewById(R.id.leftTimeCurrentPray)).setText(formatter.format((formatter.parse(MainActivity.praytime.gunes).getTime()-formatter.parse(currentTime).getTime())));
                 currentPrayName = "Güneş";
             }
-            else if (formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.gunes)) > 0 &&
+            else if (formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.gunes)) >= 0 &&
                     formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.ogle)) < 0) {
                 ((TextView)findViewById(R.id.leftTimeCurrentPray)).setText(formatter.format((formatter.parse(MainActivity.praytime.ogle).getTime()-formatter.parse(currentTime).getTime())));
                 currentPrayName = "Öğle";
             }
-            else if (formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.ogle)) > 0 &&
+            else if (formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.ogle)) >= 0 &&
                     formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.ikindi)) < 0) {
                 ((TextView)findViewById(R.id.leftTimeCurrentPray)).setText(formatter.format((formatter.parse(MainActivity.praytime.ikindi).getTime()-formatter.parse(currentTime).getTime())));
                 currentPrayName = "İkindi";
             }
-            else if (formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.ikindi)) > 0 &&
+            else if (formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.ikindi)) >= 0 &&
                     formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.aksam)) < 0) {
                 ((TextView)findViewById(R.id.leftTimeCurrentPray)).setText(formatter.format((formatter.parse(MainActivity.praytime.aksam).getTime()-formatter.parse(currentTime).getTime())));
                 currentPrayName = "Akşam";
             }
-            else if (formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.aksam)) > 0 &&
+            else if (formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.aksam)) >= 0 &&
                     formatter.parse(currentTime).compareTo(formatter.parse(MainActivity.praytime.yatsi)) < 0) {
                 ((TextView)findViewById(R.id.leftTimeCurrentPray)).setText(formatter.format((formatter.parse(MainActivity.praytime.yatsi).getTime()-formatter.parse(currentTime).getTime())));
                 currentPrayName = "Yatsı";
