@@ -38,8 +38,8 @@ public class PhotoCategory extends BaseSampleActivity implements
 
 	private CirclePageIndicator cpi;
 	/**
-	 * Static, so it outlives this activity instance. It is replaced only when setManset gets a
-	 * non-empty list; otherwise it keeps its earlier value, which starts as null.
+	 * Static, so it outlives this activity instance. setManset replaces it on each load, with an
+	 * empty array when the list is empty.
 	 */
 	private static Fragment[] contentFragments = null;
 	private List<IManset> mansList;
@@ -303,16 +303,16 @@ public class PhotoCategory extends BaseSampleActivity implements
 	}
 
 	/**
-	 * Builds at most five pager fragments. A slot stays null when its item is null or the list is
-	 * shorter. For example, three items leave slots 3 and 4 null.
+	 * Builds at most five pager fragments, one per item: three items give three pages. A slot
+	 * stays null when its item is null.
 	 */
 	private void setManset() {
 
 		if (mansList == null || mansList.size() == 0)
-			;
+			contentFragments = new Fragment[0];
 		else {
 
-			contentFragments = new Fragment[5];
+			contentFragments = new Fragment[Math.min(5, mansList.size())];
 			for (int i = 0; i < 5 && i < mansList.size(); i++) {
 				if (mansList.get(i) == null)
 					;

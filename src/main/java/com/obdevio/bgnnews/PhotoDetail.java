@@ -441,13 +441,12 @@ public class PhotoDetail extends BaseSampleActivity
 	
 	/**Builds the gallery fragments from the downloaded list*/
 	private void setFormData() {
+		CONTENT2 = new Fragment[galleryList==null ? 0 : galleryList.size()];
+		if (galleryList==null || galleryList.size()==0) return;
 		spotDisp.setText(galleryList.get(0).title);
 		if (galleryList.get(0).title.length() == 0) {
 			spotBack.setVisibility(View.INVISIBLE); 
 		}
-		if (galleryList==null || galleryList.size()==0) return;
-		
-		CONTENT2 = new Fragment[galleryList.size()];
 		
 		for (int i = 0; i < galleryList.size(); i++) {
 			if (galleryList.get(i)== null) continue;
@@ -531,8 +530,8 @@ public class PhotoDetail extends BaseSampleActivity
 	
 	/**
 	 * Called repeatedly while scrolling, with page as the leftmost visible page, so frgNmbr
-	 * follows the drag. Page 2 of 5 shows "3 / 5". This only hides the caption strip and never
-	 * shows it again.
+	 * follows the drag. Page 2 of 5 shows "3 / 5". The caption strip is hidden for an empty
+	 * caption, and shown again for a caption unless the view is full screen.
 	 */
 	public void onPageScrolled(int page, float positionOffset,int positionOffsetPixels) { 
 		frgNmbr = page;
@@ -540,7 +539,9 @@ public class PhotoDetail extends BaseSampleActivity
 		spotDisp.setText(galleryList.get(page).title);
 		if (galleryList.get(page).title.length() == 0) {
 			spotBack.setVisibility(View.INVISIBLE);
-		} 
+		} else {
+			spotBack.setVisibility(isFullScreen ? View.INVISIBLE : View.VISIBLE);
+		}
 	}
 
 	public void onPageSelected(int arg0) {}
@@ -598,7 +599,7 @@ public class PhotoDetail extends BaseSampleActivity
 			} catch (Exception e) {
 				// Only a message containing "duplicate" gives a toast. Other failures are only
 				// printed.
-				if(e.getMessage().toString().contains("duplicate"))
+				if(e.getMessage() != null && e.getMessage().toString().contains("duplicate"))
 				{
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
 				}
@@ -612,8 +613,9 @@ public class PhotoDetail extends BaseSampleActivity
 	
 	private View.OnClickListener ShareProcess = new View.OnClickListener() {
 		public void onClick(View v) {
-
-			quickActionPopup1.show(v);
+			// An empty gallery has no photo to share.
+			if (galleryList.size() > 0)
+				quickActionPopup1.show(v);
 		}
 	};
 	private enum MESSAGE {
@@ -638,7 +640,7 @@ public class PhotoDetail extends BaseSampleActivity
 				mTwitter.updateStatus(itemTitle + " " + galleryList.get(frgNmbr).image + " @sample_account");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception e) {
-				if(e.getMessage().toString().contains("duplicate"))
+				if(e.getMessage() != null && e.getMessage().toString().contains("duplicate"))
 				{
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
 				}

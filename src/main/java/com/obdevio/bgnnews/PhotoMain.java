@@ -263,7 +263,10 @@ private void setManset() {
                     // view. If one is present, building is skipped and the code goes straight to
                     // dismissing the dialog.
                     if (hiddenLayout == null) {
-                        if (allCatData == null || allCatData.size() == 0) break;
+                        if (allCatData == null || allCatData.size() == 0) {
+                            dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+                            break;
+                        }
                         for (ICategory tmpList : allCatData) {
                             Log.d("MobiLog", "Kategori Eleman Sayısı : " + tmpList.dataList.size());
                             View hiddenInfo = getLayoutInflater().inflate(R.layout.listline, myLayout, false);
@@ -282,7 +285,7 @@ private void setManset() {
                             });
                             TextView catTitleDisp = (TextView) hiddenInfo.findViewById(R.id.catTitleDisp);
                             catTitleDisp.setText(tmpList.title);
-                            if (tmpList.dataList == null || tmpList.dataList.size() == 0) break;
+                            if (tmpList.dataList == null || tmpList.dataList.size() == 0) continue;
                             for (int j = 0; j < tmpList.dataList.size(); j++) {
                                 View itemInfo = getLayoutInflater().inflate(R.layout.single_item, scrLineLayout, false);
                                 TextView tv22 = (TextView) itemInfo.findViewById(R.id.si_itemText);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.obdevio.bgnnews.base.ICategory;
+import com.obdevio.bgnnews.base.IManset;
 import com.obdevio.bgnnews.base.RestBase;
 import com.obdevio.bgnnews.ui.ImageGridActivity;
 
@@ -28,6 +31,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 10: PhotoMain, PhotoCategory, PhotoDetail with its share popup, ImageGridActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +66,49 @@ public class PhotoGalleryTest {
 
 	static <T extends Activity> T open(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/**
+	 * Opens the screen with its first download held back, and lets change() alter what that
+	 * download got before the screen shows it: the portal's answers, fewer or emptier.
+	 */
+	static <T extends Activity> T openChanged(Class<T> c, Intent intent, final Consumer<T> change) throws Exception {
+		final CountDownLatch held = new CountDownLatch(1), changed = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		final T a = open(c, intent);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				change.accept(a);
+			} finally {
+				changed.countDown();
+			}
+		});
+		held.countDown();
+		assertTrue(changed.await(30, TimeUnit.SECONDS));
+		return a;
+	}
+
+	/** The category list the screen downloaded, as the screen holds it. */
+	static List<ICategory> categories(Activity a) {
+		return ReflectionHelpers.getField(a, "allCatData");
+	}
+
+	/** A category that the portal has nothing for. */
+	static ICategory emptyCategory() {
+		ICategory none = new ICategory();
+		none.itemId = "0";
+		none.title = "BOŞ";
+		return none;
+	}
+
+	static int pages(Activity a) {
+		return ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount();
 	}
 
 	static Intent started(Activity a, Class<?> expected) {
@@ -144,6 +196,37 @@ public class PhotoGalleryTest {
 	}
 
 	@Test
+	public void photoMainShowsTheCategoriesAfterAnEmptyOneAndEndsLoadingWithNone() throws Exception {
+		JSONArray cats = portal("http://www.news.example/mobile/getcategories?categoryType=2");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoMain.class);
+		PhotoMain main = openChanged(PhotoMain.class, intent, a -> categories(a).add(0, emptyCategory()));
+		Wait.until("the end of loading", () -> !ShadowDialog.getLatestDialog().isShowing());
+		LinearLayout rows = (LinearLayout) main.findViewById(R.id.tmpMainLay);
+		assertEquals(cats.length(), rows.getChildCount());
+		assertEquals(cats.getJSONObject(0).getString("Name"), text(rows.getChildAt(0), R.id.catTitleDisp));
+
+		openChanged(PhotoMain.class, intent, a -> categories(a).clear());
+		Wait.until("the end of loading", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void photoCategoryShowsAPageForEachOfFewGalleriesAndNoneForNone() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoCategory.class);
+		// as if the portal listed eight galleries: three after the five the screen skips
+		PhotoCategory few = openChanged(PhotoCategory.class, intent, a -> {
+			List<IManset> list = ReflectionHelpers.getField(a, "itemList");
+			list.subList(3, list.size()).clear();
+		});
+		Wait.forTasks();
+		assertEquals(3, pages(few));
+
+		PhotoCategory none = openChanged(PhotoCategory.class, intent,
+				a -> ReflectionHelpers.<List<IManset>>getField(a, "itemList").clear());
+		Wait.forTasks();
+		assertEquals(0, pages(none));
+	}
+
+	@Test
 	public void photoCategoryShowsGalleriesAfterTheFirstFive() throws Exception {
 		JSONArray all = portal("http://www.photo-portal.example/m.ashx?cmd=getphotogalleries");
 		PhotoMain main = photoMain();
@@ -221,6 +304,35 @@ public class PhotoGalleryTest {
 		d.findViewById(R.id.bittibtn).performClick();
 		assertTrue(d.isFinishing());
 		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void photoDetailShowsTheCaptionAgainAfterAPhotoWithout() throws Exception {
+		JSONObject head = portal("http://www.news.example/mobile/GetPhotoGalleryTitles?count=5").getJSONObject(0);
+		JSONObject second = portal("http://www.gallery-host.example/m.ashx?cmd=getphotogallerydetail&galleryid="
+				+ head.getString("Id")).getJSONObject(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoDetail.class)
+				.putExtra("item", head.getString("Id")).putExtra("title", head.getString("Title"));
+		final PhotoDetail d = openChanged(PhotoDetail.class, intent,
+				a -> ReflectionHelpers.<List<IManset>>getField(a, "galleryList").get(0).title = "");
+		Wait.forTasks();
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.fi_spotLay).getVisibility());
+		d.findViewById(R.id.galeri_right).performClick();
+		Wait.until("page 2", () -> frame(d) && text(d, R.id.galeri_pages).startsWith("2 / "));
+		assertEquals(second.getString("Text"), text(d, R.id.fi_spot));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.fi_spotLay).getVisibility());
+	}
+
+	@Test
+	public void photoDetailOfAnEmptyGalleryShowsNoPhotoToShare() throws Exception {
+		// the portal has no gallery 0: its photo list is empty
+		PhotoDetail d = open(PhotoDetail.class, new Intent(RuntimeEnvironment.getApplication(), PhotoDetail.class)
+				.putExtra("item", "0").putExtra("title", "Galeri"));
+		Wait.forTasks();
+		assertEquals(0, pages(d));
+		d.findViewById(R.id.galeri_paylas).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup == null || !popup.isShowing());
 	}
 
 	@Test
