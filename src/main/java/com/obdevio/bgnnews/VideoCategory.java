@@ -41,8 +41,8 @@ public class VideoCategory extends BaseSampleActivity implements
 	ImageView back;
 	public static String newsName;
 	/**
-	 * This is static, so it outlives the activity. A load that returns no items leaves the
-	 * previous array, or null, for FormShow.
+	 * This is static, so it outlives the activity. Each load replaces it, a load that returns no
+	 * items with an empty array.
 	 */
 	private static Fragment[] CONTENT2 = null;
 	private List<IManset> itemList;
@@ -251,11 +251,12 @@ public class VideoCategory extends BaseSampleActivity implements
 
 	private void setManset() {
 		if (itemList == null || itemList.size() == 0) {
+			CONTENT2 = new Fragment[0];
 			return;
 		}
 		// Pager slots come from the first five items, and a null item leaves its slot null.
-		CONTENT2 = new Fragment[5];
-		for (int i = 0; i < 5; i++) {
+		CONTENT2 = new Fragment[Math.min(5, itemList.size())];
+		for (int i = 0; i < CONTENT2.length; i++) {
 			if (itemList.get(i) != null) {
 				Fragment item = null;
 				item = FragmentVideo.getNewInstance();

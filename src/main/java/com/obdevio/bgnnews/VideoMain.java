@@ -252,8 +252,10 @@ public class VideoMain extends BaseSampleActivity implements ViewPager.OnPageCha
                 Log.d("MOBILOG", "hiddenLayout");
                 if (hiddenLayout == null){
 
-                	if (allCatData == null || allCatData.size() == 0)
+                	if (allCatData == null || allCatData.size() == 0) {
+                		dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
                 		break;
+                	}
                 	for (ICategory catData:allCatData){
                 		Log.d("MobiLog", "Kategori Eleman Sayısı : " + catData.dataList.size());
                 		hiddenInfo = getLayoutInflater().inflate(R.layout.listline, myLayout, false);
@@ -272,7 +274,7 @@ public class VideoMain extends BaseSampleActivity implements ViewPager.OnPageCha
         	            catTitleDisp.setText(catData.title);
 
         	            if (catData.dataList == null || catData.dataList.size() == 0)
-                    		break;
+                    		continue;
                 		for (int j = 0; j < catData.dataList.size(); j++){
                 			View itemInfo = getLayoutInflater().inflate(R.layout.single_item, scrLineLayout, false);
                 			TextView tv22 = (TextView) itemInfo.findViewById(R.id.si_itemText);
