@@ -460,6 +460,7 @@ public class FragmentNewDetail extends Fragment {
 	public static final int connectTimeout = 30000;
 
 	class DownloadFileAsync extends AsyncTask<String, String, String> {
+		IManset rec;
 
 		@Override
 		protected void onPreExecute() {
@@ -469,7 +470,7 @@ public class FragmentNewDetail extends Fragment {
 		@Override
 		protected String doInBackground(String... aurl) {
 			RestBase restMgr = new RestBase();
-			contentRec = NewsDetailDAC.getDetailFromJSON(restMgr
+			rec = NewsDetailDAC.getDetailFromJSON(restMgr
 					.getRestResult(aurl[0]));
 			return null;
 		}
@@ -481,6 +482,8 @@ public class FragmentNewDetail extends Fragment {
 
 		@Override
 		protected void onPostExecute(String unused) {
+			// Set here, not in the background: a new view of this page resets contentRec.
+			contentRec = rec;
 			loadForm();
 		}
 	}

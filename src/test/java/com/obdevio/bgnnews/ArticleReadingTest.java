@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -173,6 +174,36 @@ public class ArticleReadingTest {
 		swipeToNext(detail.mPager);
 		assertEquals(3, detail.mPager.getCurrentItem());
 		assertEquals(3, MultiNewDetail.currentPage);
+	}
+
+	@Test
+	public void anArticleLeftAndReachedAgainWhileLoadingIsShown() throws Exception {
+		MultiNewDetail detail = openHeadline(2);
+		shownPage(detail);
+		detail.bileri.performClick();
+		// Article 4 has come but is not shown yet when the user goes back and on again; the page's
+		// new download is the slower one.
+		CountDownLatch fetched = new CountDownLatch(1), slow = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			fetched.countDown();
+			try {
+				slow.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		fetched.await();
+		detail.bgeri.performClick();
+		detail.bileri.performClick();
+		FragmentNewDetail four = (FragmentNewDetail) ((FragmentAdapter) detail.mPager.getAdapter()).getItem(4);
+		String title = article(MainActivity.mansList.get(4).itemId).getString("Title");
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(title, four.header.getText().toString());
+		} finally {
+			slow.countDown();
+			Wait.forTasks();
+		}
 	}
 
 	@Test
