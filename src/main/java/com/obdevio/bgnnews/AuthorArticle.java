@@ -387,7 +387,7 @@ import java.util.Date;
 	private void loadForm(){
 		
 		resetForm();		
-		if (contentRec!=null) {						
+		if (contentRec!=null && contentRec.id!=null) {						
 			LinearLayout btn = (LinearLayout) findViewById(R.id.allArticleBut);
 			btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

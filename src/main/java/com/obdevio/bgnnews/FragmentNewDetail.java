@@ -169,7 +169,7 @@ public class FragmentNewDetail extends Fragment {
 
 	private void loadForm() {
 		resetForm();
-		if (contentRec != null) {
+		if (contentRec != null && contentRec.id != null) {
 
 			EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
 
@@ -236,6 +236,7 @@ public class FragmentNewDetail extends Fragment {
 		} else {
 			Toast.makeText(mContext.getApplicationContext(),
 					"News not found!", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		ImageView twitterBut = (ImageView) v.findViewById(R.id.twitterBut);

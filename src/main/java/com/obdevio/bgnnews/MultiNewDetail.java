@@ -286,7 +286,9 @@ public class MultiNewDetail extends SlidingMenuActivity implements
 		@Override
 		public void onClick(View v) {
 			contentRec = ((FragmentNewDetail) CONTENT2[currentPage]).contentRec;
-			quickActionPopup1.show(v);
+			// Nothing to share until the page's article has come.
+			if (contentRec.id != null)
+				quickActionPopup1.show(v);
 		}
 	};
 

@@ -1,6 +1,7 @@
 package com.obdevio.bgnnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obdevio.bgnnews.base.IManset;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
@@ -53,7 +58,11 @@ public class ArticleReadingTest {
 		FragmentManset headline = (FragmentManset) ((FragmentAdapter) home.getAdapter()).getItem(index);
 		Wait.until("the headline image", () -> headline.imageView.hasOnClickListeners());
 		headline.imageView.performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
+		return detail(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** The MultiNewDetail that `next` starts, on MultiNewDetail.catData. */
+	static MultiNewDetail detail(Intent next) {
 		// On a device the screen is drawn long before any answer comes over the network, while
 		// here the stand-in answers within the host's slow activity start: hold the app's
 		// AsyncTasks until the pager has laid out its pages, as the first frame would.
@@ -204,6 +213,25 @@ public class ArticleReadingTest {
 			slow.countDown();
 			Wait.forTasks();
 		}
+	}
+
+	/** The portal has no such article: the page says so and offers nothing to share. */
+	@Test
+	public void anArticleThePortalLacksIsNotFound() throws Exception {
+		IManset gone = new IManset();
+		gone.itemId = "999999";
+		MultiNewDetail.catData.add(gone);
+		MultiNewDetail detail = detail(new Intent());
+		Wait.forTasks();
+		assertEquals("News not found!", ShadowToast.getTextOfLatestToast());
+		((FragmentNewDetail) ((FragmentAdapter) detail.mPager.getAdapter()).getItem(0)).epostaBut.performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		AuthorArticle column = Robolectric.buildActivity(AuthorArticle.class,
+				new Intent().putExtra("item", "999999")).setup().get();
+		Wait.forTasks();
+		assertEquals("News not found", ShadowToast.getTextOfLatestToast());
+		assertTrue(column.isFinishing());
 	}
 
 	@Test
