@@ -135,6 +135,9 @@ public class Comments extends BaseSampleActivity implements ViewPager.OnPageChan
 		@Override
 		protected void onPostExecute(List<IComment> result) {
 			super.onPostExecute(result);
+			// Cancelling the spinner closed the screen: nothing left to show.
+			if (isFinishing())
+				return;
 			// A null or empty result leaves the list blank, but the spinner is still dismissed
 			// below.
 			if (itemList != null && itemList.size() != 0) {

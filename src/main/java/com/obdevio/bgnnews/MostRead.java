@@ -108,6 +108,9 @@ public class MostRead extends BaseSampleActivity  implements OnPageChangeListene
 		@Override
 		protected void onPostExecute(List<IManset> result) {
 			super.onPostExecute(result);
+			// Cancelling the spinner closed the screen: nothing left to show.
+			if (isFinishing())
+				return;
 			// catData receives a shallow copy here. Tapping a row later replaces it with itemList
 			// itself.
 			MultiNewDetail.catData = (ArrayList<IManset>) itemList.clone();			

@@ -117,6 +117,9 @@ public class News extends BaseSampleActivity implements OnPageChangeListener {
 		@Override
 		protected void onPostExecute(List<IManset> result) {
 			super.onPostExecute(result);
+			// Cancelling the spinner closed the screen: nothing left to show.
+			if (isFinishing())
+				return;
 					
 			setManset();
 			

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,6 +37,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 8: a category's news, the most-read list and all headlines, each opened as the app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +121,33 @@ public class NewsListsTest {
 		String id12 = headlines.getJSONObject(12).getString("NewsId");
 		opensDetailOn(all, rowsOf(all).getChildAt(7), 12, id12);
 		opensDetailOn(all, pageImage(all, 0), 0, headlines.getJSONObject(0).getString("NewsId"));
+	}
+
+	/** Cancelling a list's spinner closes the screen; its download's late answer is let go. */
+	@Test
+	public void cancellingTheSpinnerClosesTheScreen() throws Exception {
+		Intent category = new Intent().putExtra("name", "GÜNDEM").putExtra("id", "1");
+		Intent comments = new Intent().putExtra("id", "1001").putExtra("type", "news");
+		for (Object[] screen : new Object[][] { { News.class, category }, { MostRead.class, new Intent() },
+				{ Comments.class, comments } }) {
+			CountDownLatch closed = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					closed.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+			@SuppressWarnings("unchecked")
+			ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) screen[0], (Intent) screen[1]).setup();
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			c.pause().stop().destroy();
+			closed.countDown();
+			Wait.forTasks();
+			assertTrue(c.get().isFinishing());
+			assertEquals(0, rowsOf(c.get()).getChildCount());
+		}
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------
