@@ -169,6 +169,12 @@ public class DaoParsersTest {
 		assertNull(times.imsak);
 	}
 
+	@Test
+	public void newsDetailKeepsItsImageBesideTheAuthorsImage() {
+		IManset detail = NewsDetailDAC.getDetailFromJSON("{\"ImageUrl\":\"haber.png\",\"AuthorImageUrl\":\"yazar.png\"}");
+		assertEquals("haber.png", detail.image);
+	}
+
 	private static String[] m(List<IManset> items, Function<IManset, String> f) {
 		return items.stream().map(f).toArray(String[]::new);
 	}

@@ -38,7 +38,7 @@ public class NewsDetailDAC {
                     } else if (nameArray.getString(i).equals("ImageUrl")) {
                         res.image = valArray.getString(i);
                     } else if (nameArray.getString(i).equals("AuthorImageUrl")) {
-                        res.image = valArray.getString(i);
+                        res.image2 = valArray.getString(i);
                     } else if (nameArray.getString(i).equals("Id")) {
                         res.id = valArray.getString(i);
                     } else if (nameArray.getString(i).equals("AuthorId")) {
