@@ -1,5 +1,7 @@
 package com.obdevio.bgnnews.DAO;
 
+import android.net.Uri;
+
 import com.obdevio.bgnnews.base.IComment;
 import com.obdevio.bgnnews.base.IManset;
 import com.obdevio.bgnnews.base.RestBase;
@@ -72,7 +74,7 @@ public class CommentsDAC
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        RestBase.sendData(jsonobj,"http://portal.example/m.ashx?cmd=addcomment&newsid=853921&comment=deneme");
+        RestBase.sendData(jsonobj,"http://portal.example/m.ashx?cmd=addcomment&newsid=" + itemId + "&comment=" + Uri.encode(cmt.body));
     }
 
     /**
