@@ -216,8 +216,10 @@ import java.util.Date;
 					mTwitter.updateStatus(contentRec.title + " " + contentRec.url +" @newsdesk");
 					postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 				} catch (Exception e) {
-					if(e.getMessage().toString().contains("duplicate")){
+					if(String.valueOf(e.getMessage()).contains("duplicate")){
 						postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+					} else {
+						postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 					}
 		    		e.printStackTrace();
 				}
@@ -273,8 +275,10 @@ import java.util.Date;
 						mTwitter.updateStatus(contentRec.title + " " + contentRec.url +" @newsdesk");
 						postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 					} catch (Exception e) {
-						if(e.getMessage().toString().contains("duplicate")){
+						if(String.valueOf(e.getMessage()).contains("duplicate")){
 							postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+						} else {
+							postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 						}
 			    		e.printStackTrace();
 					}

@@ -325,8 +325,10 @@ public class FragmentNewDetail extends Fragment {
 						+ " @Bugun");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception te) {
-				if (te.getMessage().toString().contains("duplicate")) {
+				if (String.valueOf(te.getMessage()).contains("duplicate")) {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+				} else {
+					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 				}
 				te.printStackTrace();
 			}
@@ -359,8 +361,10 @@ public class FragmentNewDetail extends Fragment {
 						+ " @Bugun");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception te) {
-				if (te.getMessage().toString().contains("duplicate")) {
+				if (String.valueOf(te.getMessage()).contains("duplicate")) {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+				} else {
+					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 				}
 				te.printStackTrace();
 			}

@@ -358,10 +358,11 @@ public class MultiNewDetail extends SlidingMenuActivity implements
 						+ " @newsportal");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception e) {
-				// Only a message containing "duplicate" gets a toast. Other failures are only
-				// printed.
-				if (e.getMessage().toString().contains("duplicate")) {
+				// A message containing "duplicate" gets its own toast, other failures a failure toast.
+				if (String.valueOf(e.getMessage()).contains("duplicate")) {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+				} else {
+					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 				}
 				e.printStackTrace();
 			}
@@ -555,8 +556,10 @@ public class MultiNewDetail extends SlidingMenuActivity implements
 						+ " @newsportal");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception e) {
-				if (e.getMessage().toString().contains("duplicate")) {
+				if (String.valueOf(e.getMessage()).contains("duplicate")) {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+				} else {
+					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 				}
 				e.printStackTrace();
 			}
