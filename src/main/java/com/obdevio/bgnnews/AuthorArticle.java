@@ -156,12 +156,6 @@ import java.util.Date;
 		itemId = extras.getString("item");
 		
 		contentRec = new IManset();
-		
-		EasyTracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.send(MapBuilder.createEvent("makale_detay",
-                contentRec.title,
-                itemId+"",
-                null).build());
 
 		String url = "http://news-portal.example/m.ashx?cmd=getarticle&articleid="+itemId;
 		new DownloadFileAsync().execute(url);
@@ -392,6 +386,11 @@ import java.util.Date;
 		
 		resetForm();		
 		if (contentRec!=null && contentRec.id!=null) {						
+			EasyTracker easyTracker = EasyTracker.getInstance(this);
+			easyTracker.send(MapBuilder.createEvent("makale_detay",
+	                contentRec.title,
+	                itemId+"",
+	                null).build());
 			LinearLayout btn = (LinearLayout) findViewById(R.id.allArticleBut);
 			btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -430,7 +429,7 @@ import java.util.Date;
 			 
 			Date d;
 			try {
-				d = sdf.parse(contentRec.date.substring(0, 22));
+				d = sdf.parse(contentRec.date);
 				String formattedTime = output.format(d);
 				date.setText(formattedTime);
 			} catch (Exception e1) {

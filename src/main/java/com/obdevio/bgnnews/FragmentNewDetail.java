@@ -219,7 +219,7 @@ public class FragmentNewDetail extends Fragment {
 
 			Date d;
 			try {
-				d = sdf.parse(contentRec.date.substring(0, 22));
+				d = sdf.parse(contentRec.date);
 				String formattedTime = output.format(d);
 				date.setText(formattedTime);
 			} catch (Exception e) {
