@@ -156,12 +156,6 @@ import java.util.Date;
 		itemId = extras.getString("item");
 		
 		contentRec = new IManset();
-		
-		EasyTracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.send(MapBuilder.createEvent("makale_detay",
-                contentRec.title,
-                itemId+"",
-                null).build());
 
 		String url = "http://news-portal.example/m.ashx?cmd=getarticle&articleid="+itemId;
 		new DownloadFileAsync().execute(url);
@@ -216,8 +210,10 @@ import java.util.Date;
 					mTwitter.updateStatus(contentRec.title + " " + contentRec.url +" @newsdesk");
 					postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 				} catch (Exception e) {
-					if(e.getMessage().toString().contains("duplicate")){
+					if(String.valueOf(e.getMessage()).contains("duplicate")){
 						postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+					} else {
+						postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 					}
 		    		e.printStackTrace();
 				}
@@ -273,8 +269,10 @@ import java.util.Date;
 						mTwitter.updateStatus(contentRec.title + " " + contentRec.url +" @newsdesk");
 						postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 					} catch (Exception e) {
-						if(e.getMessage().toString().contains("duplicate")){
+						if(String.valueOf(e.getMessage()).contains("duplicate")){
 							postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+						} else {
+							postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 						}
 			    		e.printStackTrace();
 					}
@@ -387,7 +385,12 @@ import java.util.Date;
 	private void loadForm(){
 		
 		resetForm();		
-		if (contentRec!=null) {						
+		if (contentRec!=null && contentRec.id!=null) {						
+			EasyTracker easyTracker = EasyTracker.getInstance(this);
+			easyTracker.send(MapBuilder.createEvent("makale_detay",
+	                contentRec.title,
+	                itemId+"",
+	                null).build());
 			LinearLayout btn = (LinearLayout) findViewById(R.id.allArticleBut);
 			btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -426,7 +429,7 @@ import java.util.Date;
 			 
 			Date d;
 			try {
-				d = sdf.parse(contentRec.date.substring(0, 22));
+				d = sdf.parse(contentRec.date);
 				String formattedTime = output.format(d);
 				date.setText(formattedTime);
 			} catch (Exception e1) {

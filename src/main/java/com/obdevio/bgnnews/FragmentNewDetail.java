@@ -169,7 +169,7 @@ public class FragmentNewDetail extends Fragment {
 
 	private void loadForm() {
 		resetForm();
-		if (contentRec != null) {
+		if (contentRec != null && contentRec.id != null) {
 
 			EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
 
@@ -219,7 +219,7 @@ public class FragmentNewDetail extends Fragment {
 
 			Date d;
 			try {
-				d = sdf.parse(contentRec.date.substring(0, 22));
+				d = sdf.parse(contentRec.date);
 				String formattedTime = output.format(d);
 				date.setText(formattedTime);
 			} catch (Exception e) {
@@ -236,6 +236,7 @@ public class FragmentNewDetail extends Fragment {
 		} else {
 			Toast.makeText(mContext.getApplicationContext(),
 					"News not found!", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		ImageView twitterBut = (ImageView) v.findViewById(R.id.twitterBut);
@@ -324,8 +325,10 @@ public class FragmentNewDetail extends Fragment {
 						+ " @Bugun");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception te) {
-				if (te.getMessage().toString().contains("duplicate")) {
+				if (String.valueOf(te.getMessage()).contains("duplicate")) {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+				} else {
+					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 				}
 				te.printStackTrace();
 			}
@@ -358,8 +361,10 @@ public class FragmentNewDetail extends Fragment {
 						+ " @Bugun");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception te) {
-				if (te.getMessage().toString().contains("duplicate")) {
+				if (String.valueOf(te.getMessage()).contains("duplicate")) {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+				} else {
+					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 				}
 				te.printStackTrace();
 			}
@@ -460,6 +465,7 @@ public class FragmentNewDetail extends Fragment {
 	public static final int connectTimeout = 30000;
 
 	class DownloadFileAsync extends AsyncTask<String, String, String> {
+		IManset rec;
 
 		@Override
 		protected void onPreExecute() {
@@ -469,7 +475,7 @@ public class FragmentNewDetail extends Fragment {
 		@Override
 		protected String doInBackground(String... aurl) {
 			RestBase restMgr = new RestBase();
-			contentRec = NewsDetailDAC.getDetailFromJSON(restMgr
+			rec = NewsDetailDAC.getDetailFromJSON(restMgr
 					.getRestResult(aurl[0]));
 			return null;
 		}
@@ -481,6 +487,8 @@ public class FragmentNewDetail extends Fragment {
 
 		@Override
 		protected void onPostExecute(String unused) {
+			// Set here, not in the background: a new view of this page resets contentRec.
+			contentRec = rec;
 			loadForm();
 		}
 	}

@@ -1,12 +1,14 @@
 package com.obdevio.bgnnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -14,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.obdevio.bgnnews.base.IManset;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
@@ -52,7 +58,11 @@ public class ArticleReadingTest {
 		FragmentManset headline = (FragmentManset) ((FragmentAdapter) home.getAdapter()).getItem(index);
 		Wait.until("the headline image", () -> headline.imageView.hasOnClickListeners());
 		headline.imageView.performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
+		return detail(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** The MultiNewDetail that `next` starts, on MultiNewDetail.catData. */
+	static MultiNewDetail detail(Intent next) {
 		// On a device the screen is drawn long before any answer comes over the network, while
 		// here the stand-in answers within the host's slow activity start: hold the app's
 		// AsyncTasks until the pager has laid out its pages, as the first frame would.
@@ -173,6 +183,55 @@ public class ArticleReadingTest {
 		swipeToNext(detail.mPager);
 		assertEquals(3, detail.mPager.getCurrentItem());
 		assertEquals(3, MultiNewDetail.currentPage);
+	}
+
+	@Test
+	public void anArticleLeftAndReachedAgainWhileLoadingIsShown() throws Exception {
+		MultiNewDetail detail = openHeadline(2);
+		shownPage(detail);
+		detail.bileri.performClick();
+		// Article 4 has come but is not shown yet when the user goes back and on again; the page's
+		// new download is the slower one.
+		CountDownLatch fetched = new CountDownLatch(1), slow = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			fetched.countDown();
+			try {
+				slow.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		fetched.await();
+		detail.bgeri.performClick();
+		detail.bileri.performClick();
+		FragmentNewDetail four = (FragmentNewDetail) ((FragmentAdapter) detail.mPager.getAdapter()).getItem(4);
+		String title = article(MainActivity.mansList.get(4).itemId).getString("Title");
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(title, four.header.getText().toString());
+		} finally {
+			slow.countDown();
+			Wait.forTasks();
+		}
+	}
+
+	/** The portal has no such article: the page says so and offers nothing to share. */
+	@Test
+	public void anArticleThePortalLacksIsNotFound() throws Exception {
+		IManset gone = new IManset();
+		gone.itemId = "999999";
+		MultiNewDetail.catData.add(gone);
+		MultiNewDetail detail = detail(new Intent());
+		Wait.forTasks();
+		assertEquals("News not found!", ShadowToast.getTextOfLatestToast());
+		((FragmentNewDetail) ((FragmentAdapter) detail.mPager.getAdapter()).getItem(0)).epostaBut.performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		AuthorArticle column = Robolectric.buildActivity(AuthorArticle.class,
+				new Intent().putExtra("item", "999999")).setup().get();
+		Wait.forTasks();
+		assertEquals("News not found", ShadowToast.getTextOfLatestToast());
+		assertTrue(column.isFinishing());
 	}
 
 	@Test
