@@ -210,7 +210,7 @@ import java.util.Date;
 					mTwitter.updateStatus(contentRec.title + " " + contentRec.url +" @newsdesk");
 					postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 				} catch (Exception e) {
-					if(String.valueOf(e.getMessage()).contains("duplicate")){
+					if(e.getMessage() != null && e.getMessage().toString().contains("duplicate")){
 						postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
 					} else {
 						postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
@@ -269,7 +269,7 @@ import java.util.Date;
 						mTwitter.updateStatus(contentRec.title + " " + contentRec.url +" @newsdesk");
 						postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 					} catch (Exception e) {
-						if(String.valueOf(e.getMessage()).contains("duplicate")){
+						if(e.getMessage() != null && e.getMessage().toString().contains("duplicate")){
 							postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
 						} else {
 							postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);

@@ -325,7 +325,7 @@ public class FragmentNewDetail extends Fragment {
 						+ " @Bugun");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception te) {
-				if (String.valueOf(te.getMessage()).contains("duplicate")) {
+				if (te.getMessage() != null && te.getMessage().toString().contains("duplicate")) {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
 				} else {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
@@ -361,7 +361,7 @@ public class FragmentNewDetail extends Fragment {
 						+ " @Bugun");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception te) {
-				if (String.valueOf(te.getMessage()).contains("duplicate")) {
+				if (te.getMessage() != null && te.getMessage().toString().contains("duplicate")) {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
 				} else {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);

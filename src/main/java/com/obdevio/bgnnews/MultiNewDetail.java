@@ -359,7 +359,7 @@ public class MultiNewDetail extends SlidingMenuActivity implements
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception e) {
 				// A message containing "duplicate" gets its own toast, other failures a failure toast.
-				if (String.valueOf(e.getMessage()).contains("duplicate")) {
+				if (e.getMessage() != null && e.getMessage().toString().contains("duplicate")) {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
 				} else {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
@@ -556,7 +556,7 @@ public class MultiNewDetail extends SlidingMenuActivity implements
 						+ " @newsportal");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception e) {
-				if (String.valueOf(e.getMessage()).contains("duplicate")) {
+				if (e.getMessage() != null && e.getMessage().toString().contains("duplicate")) {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
 				} else {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);

@@ -597,11 +597,12 @@ public class PhotoDetail extends BaseSampleActivity
 				mTwitter.updateStatus(itemTitle + " " + galleryList.get(frgNmbr).image + " @sample_account");
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception e) {
-				// Only a message containing "duplicate" gives a toast. Other failures are only
-				// printed.
+				// A message containing "duplicate" gives its own toast, other failures a failure toast.
 				if(e.getMessage() != null && e.getMessage().toString().contains("duplicate"))
 				{
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+				} else {
+					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 				}
 				e.printStackTrace();
 			}
@@ -643,6 +644,8 @@ public class PhotoDetail extends BaseSampleActivity
 				if(e.getMessage() != null && e.getMessage().toString().contains("duplicate"))
 				{
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+				} else {
+					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 				}
 				e.printStackTrace();
 			}

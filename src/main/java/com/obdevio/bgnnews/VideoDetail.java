@@ -648,6 +648,8 @@ public class VideoDetail extends Activity{
 		    	    } catch (Exception e) {
 		    	    	if (e.getMessage() != null && e.getMessage().toString().contains("duplicate")) {
 		   	    			postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+		    	    	} else {
+		   	    			postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 		    	    	}
 		    	    	e.printStackTrace();
 		    	    }
@@ -685,6 +687,8 @@ public class VideoDetail extends Activity{
 			    	    } catch (Exception e) {
 			    	    	if (e.getMessage() != null && e.getMessage().toString().contains("duplicate")) {
 			   	    			postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+			    	    	} else {
+			   	    			postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 			    	    	}
 			    	    	e.printStackTrace();
 			    	    }
