@@ -66,14 +66,7 @@ public class ArticleReadingTest {
 		// On a device the screen is drawn long before any answer comes over the network, while
 		// here the stand-in answers within the host's slow activity start: hold the app's
 		// AsyncTasks until the pager has laid out its pages, as the first frame would.
-		CountDownLatch drawn = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				drawn.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		CountDownLatch drawn = Wait.holdTasks();
 		MultiNewDetail detail = Robolectric.buildActivity(MultiNewDetail.class, next).setup().get();
 		drawn.countDown();
 		return detail;

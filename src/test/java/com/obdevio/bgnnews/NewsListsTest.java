@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -136,14 +135,7 @@ public class NewsListsTest {
 		Intent comments = new Intent().putExtra("id", "1001").putExtra("type", "news");
 		for (Object[] screen : new Object[][] { { News.class, category }, { MostRead.class, new Intent() },
 				{ Comments.class, comments } }) {
-			CountDownLatch closed = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-				try {
-					closed.await();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			});
+			CountDownLatch closed = Wait.holdTasks();
 			@SuppressWarnings("unchecked")
 			ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) screen[0], (Intent) screen[1]).setup();
 			ShadowDialog.getLatestDialog().cancel();

@@ -73,14 +73,7 @@ public class PhotoGalleryTest {
 	 * download got before the screen shows it: the portal's answers, fewer or emptier.
 	 */
 	static <T extends Activity> T openChanged(Class<T> c, Intent intent, final Consumer<T> change) throws Exception {
-		final CountDownLatch held = new CountDownLatch(1), changed = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				held.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		final CountDownLatch held = Wait.holdTasks(), changed = new CountDownLatch(1);
 		final T a = open(c, intent);
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
 			try {
@@ -109,6 +102,37 @@ public class PhotoGalleryTest {
 
 	static int pages(Activity a) {
 		return ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount();
+	}
+
+	/** PhotoMain and VideoMain: the rows after a category with nothing, and an end to loading with none. */
+	static void listsTheCategoriesAfterAnEmptyOne(Class<? extends Activity> c, String categoriesUrl) throws Exception {
+		JSONArray cats = portal(categoriesUrl);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+		Activity main = openChanged(c, intent, a -> categories(a).add(0, emptyCategory()));
+		Wait.until("the end of loading", () -> !ShadowDialog.getLatestDialog().isShowing());
+		LinearLayout rows = (LinearLayout) main.findViewById(R.id.tmpMainLay);
+		assertEquals(cats.length(), rows.getChildCount());
+		assertEquals(cats.getJSONObject(0).getString("Name"), text(rows.getChildAt(0), R.id.catTitleDisp));
+
+		openChanged(c, intent, a -> categories(a).clear());
+		Wait.until("the end of loading", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** PhotoCategory and VideoCategory: a page for each of few items, and none for none. */
+	static void hasAPageForEachOfFewItemsAndNoneForNone(Class<? extends Activity> c) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+		// as if the portal listed eight: three after the five the screen skips
+		Activity few = openChanged(c, intent, a -> {
+			List<IManset> list = ReflectionHelpers.getField(a, "itemList");
+			list.subList(3, list.size()).clear();
+		});
+		Wait.forTasks();
+		assertEquals(3, pages(few));
+
+		Activity none = openChanged(c, intent,
+				a -> ReflectionHelpers.<List<IManset>>getField(a, "itemList").clear());
+		Wait.forTasks();
+		assertEquals(0, pages(none));
 	}
 
 	static Intent started(Activity a, Class<?> expected) {
@@ -197,33 +221,12 @@ public class PhotoGalleryTest {
 
 	@Test
 	public void photoMainShowsTheCategoriesAfterAnEmptyOneAndEndsLoadingWithNone() throws Exception {
-		JSONArray cats = portal("http://www.news.example/mobile/getcategories?categoryType=2");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoMain.class);
-		PhotoMain main = openChanged(PhotoMain.class, intent, a -> categories(a).add(0, emptyCategory()));
-		Wait.until("the end of loading", () -> !ShadowDialog.getLatestDialog().isShowing());
-		LinearLayout rows = (LinearLayout) main.findViewById(R.id.tmpMainLay);
-		assertEquals(cats.length(), rows.getChildCount());
-		assertEquals(cats.getJSONObject(0).getString("Name"), text(rows.getChildAt(0), R.id.catTitleDisp));
-
-		openChanged(PhotoMain.class, intent, a -> categories(a).clear());
-		Wait.until("the end of loading", () -> !ShadowDialog.getLatestDialog().isShowing());
+		listsTheCategoriesAfterAnEmptyOne(PhotoMain.class, "http://www.news.example/mobile/getcategories?categoryType=2");
 	}
 
 	@Test
 	public void photoCategoryShowsAPageForEachOfFewGalleriesAndNoneForNone() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoCategory.class);
-		// as if the portal listed eight galleries: three after the five the screen skips
-		PhotoCategory few = openChanged(PhotoCategory.class, intent, a -> {
-			List<IManset> list = ReflectionHelpers.getField(a, "itemList");
-			list.subList(3, list.size()).clear();
-		});
-		Wait.forTasks();
-		assertEquals(3, pages(few));
-
-		PhotoCategory none = openChanged(PhotoCategory.class, intent,
-				a -> ReflectionHelpers.<List<IManset>>getField(a, "itemList").clear());
-		Wait.forTasks();
-		assertEquals(0, pages(none));
+		hasAPageForEachOfFewItemsAndNoneForNone(PhotoCategory.class);
 	}
 
 	@Test

@@ -1,12 +1,10 @@
 package com.obdevio.bgnnews;
 
-import static com.obdevio.bgnnews.PhotoGalleryTest.categories;
 import static com.obdevio.bgnnews.PhotoGalleryTest.click;
-import static com.obdevio.bgnnews.PhotoGalleryTest.emptyCategory;
+import static com.obdevio.bgnnews.PhotoGalleryTest.hasAPageForEachOfFewItemsAndNoneForNone;
+import static com.obdevio.bgnnews.PhotoGalleryTest.listsTheCategoriesAfterAnEmptyOne;
 import static com.obdevio.bgnnews.PhotoGalleryTest.open;
-import static com.obdevio.bgnnews.PhotoGalleryTest.openChanged;
 import static com.obdevio.bgnnews.PhotoGalleryTest.page;
-import static com.obdevio.bgnnews.PhotoGalleryTest.pages;
 import static com.obdevio.bgnnews.PhotoGalleryTest.portal;
 import static com.obdevio.bgnnews.PhotoGalleryTest.showsImage;
 import static com.obdevio.bgnnews.PhotoGalleryTest.started;
@@ -28,10 +26,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.VideoView;
 
-import com.obdevio.bgnnews.base.IManset;
-
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,9 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 11: VideoMain, VideoCategory, VideoDetail, VideoPlay, Other and TvStream. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,33 +102,12 @@ public class VideoGalleryTest {
 
 	@Test
 	public void videoMainShowsTheCategoriesAfterAnEmptyOneAndEndsLoadingWithNone() throws Exception {
-		JSONArray cats = portal("http://www.news-portal.example/mobile/getcategories?categoryType=3");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMain.class);
-		VideoMain main = openChanged(VideoMain.class, intent, a -> categories(a).add(0, emptyCategory()));
-		Wait.until("the end of loading", () -> !ShadowDialog.getLatestDialog().isShowing());
-		LinearLayout rows = (LinearLayout) main.findViewById(R.id.tmpMainLay);
-		assertEquals(cats.length(), rows.getChildCount());
-		assertEquals(cats.getJSONObject(0).getString("Name"), text(rows.getChildAt(0), R.id.catTitleDisp));
-
-		openChanged(VideoMain.class, intent, a -> categories(a).clear());
-		Wait.until("the end of loading", () -> !ShadowDialog.getLatestDialog().isShowing());
+		listsTheCategoriesAfterAnEmptyOne(VideoMain.class, "http://www.news-portal.example/mobile/getcategories?categoryType=3");
 	}
 
 	@Test
 	public void videoCategoryShowsAPageForEachOfFewVideosAndNoneForNone() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCategory.class);
-		// as if the portal listed eight videos: three after the five the screen skips
-		VideoCategory few = openChanged(VideoCategory.class, intent, a -> {
-			List<IManset> list = ReflectionHelpers.getField(a, "itemList");
-			list.subList(3, list.size()).clear();
-		});
-		Wait.forTasks();
-		assertEquals(3, pages(few));
-
-		VideoCategory none = openChanged(VideoCategory.class, intent,
-				a -> ReflectionHelpers.<List<IManset>>getField(a, "itemList").clear());
-		Wait.forTasks();
-		assertEquals(0, pages(none));
+		hasAPageForEachOfFewItemsAndNoneForNone(VideoCategory.class);
 	}
 
 	@Test

@@ -34,6 +34,22 @@ public final class Wait {
 		}
 	}
 
+	/**
+	 * Holds back the AsyncTasks started from now on until the latch returned is counted down, as a
+	 * slow network or a device's first frame would.
+	 */
+	public static CountDownLatch holdTasks() {
+		final CountDownLatch release = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return release;
+	}
+
 	/** Lets the AsyncTasks started so far finish, in order, and show their results. */
 	public static void forTasks() {
 		shadowOf(Looper.getMainLooper()).idle();
