@@ -229,15 +229,15 @@ public class MansetAll extends BaseSampleActivity implements ViewPager.OnPageCha
     	  CONTENT2 = new Fragment[itemList.size() >= 5 ? 5 : itemList.size()];
     	  for (int i = 0; i < CONTENT2.length; i++){
     		  if(itemList.get(i)!=null){
-	   			  Fragment item=FragmentMansetAll.getNewInstance();
-	   			  ((FragmentMansetAll)item).content.image=itemList.get(i).image;
-	   			  ((FragmentMansetAll)item).content.image2=itemList.get(i).image;
-	   			  ((FragmentMansetAll)item).content.image3=itemList.get(i).image;
-	   			  ((FragmentMansetAll)item).content.image4=itemList.get(i).image4;
-	   			  ((FragmentMansetAll)item).content.image5=itemList.get(i).image5;
-	   			  ((FragmentMansetAll)item).content.itemId=itemList.get(i).itemId;
-	   			  ((FragmentMansetAll)item).content.text=itemList.get(i).title;
-	   			  ((FragmentMansetAll)item).index=i;
+	   			  FragmentMansetAll item = FragmentMansetAll.getNewInstance();
+	   			  item.content.image=itemList.get(i).image;
+	   			  item.content.image2=itemList.get(i).image;
+	   			  item.content.image3=itemList.get(i).image;
+	   			  item.content.image4=itemList.get(i).image4;
+	   			  item.content.image5=itemList.get(i).image5;
+	   			  item.content.itemId=itemList.get(i).itemId;
+	   			  item.content.text=itemList.get(i).title;
+	   			  item.index=i;
 	   			  CONTENT2[i]=item;
     		  }
     	  }

@@ -284,11 +284,11 @@ public class MostRead extends BaseSampleActivity  implements OnPageChangeListene
 						
 			// A null entry leaves its slot in CONTENT2 null.
 			if(itemList.get(i) != null){
-				Fragment item = FragmentNews.getNewInstance();
-				((FragmentNews) item).content.image=itemList.get(i).image;
-				((FragmentNews) item).content.itemId=itemList.get(i).itemId;
-				((FragmentNews) item).content.text=itemList.get(i).title;
-				((FragmentNews) item).index = i;				
+				FragmentNews item = FragmentNews.getNewInstance();
+				item.content.image=itemList.get(i).image;
+				item.content.itemId=itemList.get(i).itemId;
+				item.content.text=itemList.get(i).title;
+				item.index = i;				
 				CONTENT2[i] = item;
 			}				
 		}

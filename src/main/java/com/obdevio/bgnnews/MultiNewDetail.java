@@ -274,8 +274,8 @@ public class MultiNewDetail extends SlidingMenuActivity implements
 		for (int i = 0; i < (catData.size() >= 18 ? 18
 				: catData.size()); i++) {
 			if (catData.get(i) != null) {
-				Fragment mFragment = FragmentNewDetail.getNewInstance();
-				((FragmentNewDetail) mFragment).itemId = catData.get(i).itemId;
+				FragmentNewDetail mFragment = FragmentNewDetail.getNewInstance();
+				mFragment.itemId = catData.get(i).itemId;
 				CONTENT2[i] = mFragment;
 			}
 		}

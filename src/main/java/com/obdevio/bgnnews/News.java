@@ -281,11 +281,11 @@ public class News extends BaseSampleActivity implements OnPageChangeListener {
 		for(int i=0;i < (itemList.size() > 4?5:itemList.size());i++){
 						
 			if(itemList.get(i) != null){
-				Fragment item = FragmentNews.getNewInstance();
-				((FragmentNews) item).content.image=itemList.get(i).image;
-				((FragmentNews) item).content.itemId=itemList.get(i).itemId;
-				((FragmentNews) item).content.text=itemList.get(i).title;
-				((FragmentNews) item).index = i;				
+				FragmentNews item = FragmentNews.getNewInstance();
+				item.content.image=itemList.get(i).image;
+				item.content.itemId=itemList.get(i).itemId;
+				item.content.text=itemList.get(i).title;
+				item.index = i;				
 				CONTENT2[i] = item;
 			}				
 		}

@@ -317,14 +317,14 @@ public class PhotoCategory extends BaseSampleActivity implements
 				if (mansList.get(i) == null)
 					;
 				else {
-					Fragment item = FragmentPhoto.getNewInstance();
+					FragmentPhoto item = FragmentPhoto.getNewInstance();
 
-					((FragmentPhoto) item).content.image = mansList.get(i).image;
-					((FragmentPhoto) item).content.itemId = mansList.get(i).itemId;
-					((FragmentPhoto) item).content.image2 = mansList.get(i).image2;
-					((FragmentPhoto) item).content.title = mansList.get(i).title;
-					((FragmentPhoto) item).content.spot = mansList.get(i).spot;
-					((FragmentPhoto) item).content.id = mansList.get(i).id;
+					item.content.image = mansList.get(i).image;
+					item.content.itemId = mansList.get(i).itemId;
+					item.content.image2 = mansList.get(i).image2;
+					item.content.title = mansList.get(i).title;
+					item.content.spot = mansList.get(i).spot;
+					item.content.id = mansList.get(i).id;
 
 					contentFragments[i] = item;
 				}

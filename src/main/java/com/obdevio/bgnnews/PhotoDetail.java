@@ -450,10 +450,10 @@ public class PhotoDetail extends BaseSampleActivity
 		
 		for (int i = 0; i < galleryList.size(); i++) {
 			if (galleryList.get(i)== null) continue;
-			Fragment item = FragmentGallery.getNewInstance();
-			((FragmentGallery)item).mImageFetcher = mImageFetcher;
-			((FragmentGallery)item).content.image = galleryList.get(i).image;
-			((FragmentGallery)item).content.title = galleryList.get(i).title;
+			FragmentGallery item = FragmentGallery.getNewInstance();
+			item.mImageFetcher = mImageFetcher;
+			item.content.image = galleryList.get(i).image;
+			item.content.title = galleryList.get(i).title;
 			CONTENT2[i] = item;
 		}
 		pages.setText(1 + " / " + String.valueOf(galleryList.size()));

@@ -164,13 +164,13 @@ private void setManset() {
             CONTENT2 = new Fragment[mansList.size()];
             for (int i = 0; i<mansList.size(); i++) {
                 if (mansList.get(i) != null) {
-                    Fragment item =FragmentPhoto.getNewInstance();
-                    ((FragmentPhoto) item).content.image =mansList.get(i).image;
-                    ((FragmentPhoto) item).content.itemId =mansList.get(i).itemId;
-                    ((FragmentPhoto) item).content.image2 =mansList.get(i).image2;
-                    ((FragmentPhoto) item).content.title =mansList.get(i).title;
-                    ((FragmentPhoto) item).content.spot =mansList.get(i).spot;
-                    ((FragmentPhoto) item).content.id =mansList.get(i).id;
+                    FragmentPhoto item = FragmentPhoto.getNewInstance();
+                    item.content.image =mansList.get(i).image;
+                    item.content.itemId =mansList.get(i).itemId;
+                    item.content.image2 =mansList.get(i).image2;
+                    item.content.title =mansList.get(i).title;
+                    item.content.spot =mansList.get(i).spot;
+                    item.content.id =mansList.get(i).id;
                     CONTENT2[i] = item;
 
                 }

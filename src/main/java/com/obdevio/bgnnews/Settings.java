@@ -35,7 +35,7 @@ public class Settings extends ListActivity {
 		mainListView = getListView() ;
 		// A transparent cache hint keeps the list background visible while scrolling.
 		mainListView.setCacheColorHint(0) ;
-		lv_arr = (String[]) lineList.toArray(new String[0]) ;
+		lv_arr = lineList.toArray(new String[0]) ;
 		mainListView.setAdapter(new ArrayAdapter<String>(this,android.R.layout.simple_list_item_multiple_choice, lv_arr)) ;
 		mainListView.setItemsCanFocus(false);
 		mainListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

@@ -258,16 +258,15 @@ public class VideoCategory extends BaseSampleActivity implements
 		CONTENT2 = new Fragment[Math.min(5, itemList.size())];
 		for (int i = 0; i < CONTENT2.length; i++) {
 			if (itemList.get(i) != null) {
-				Fragment item = null;
-				item = FragmentVideo.getNewInstance();
-				((FragmentVideo) item).content.image = itemList.get(i).image;
-				((FragmentVideo) item).content.id = itemList.get(i).id;
-				((FragmentVideo) item).content.image2 = itemList.get(i).image2;
-				((FragmentVideo) item).content.url = itemList.get(i).url;
-				((FragmentVideo) item).content.title = itemList.get(i).title;
-				((FragmentVideo) item).content.spot = itemList.get(i).spot;
-				((FragmentVideo) item).content.isEmbed = itemList.get(i).isEmbed;
-				((FragmentVideo) item).content.embedCode = itemList.get(i).embedCode;
+				FragmentVideo item = FragmentVideo.getNewInstance();
+				item.content.image = itemList.get(i).image;
+				item.content.id = itemList.get(i).id;
+				item.content.image2 = itemList.get(i).image2;
+				item.content.url = itemList.get(i).url;
+				item.content.title = itemList.get(i).title;
+				item.content.spot = itemList.get(i).spot;
+				item.content.isEmbed = itemList.get(i).isEmbed;
+				item.content.embedCode = itemList.get(i).embedCode;
 				CONTENT2[i] = item;
 			}
 		}

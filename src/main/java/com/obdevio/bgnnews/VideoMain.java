@@ -159,15 +159,15 @@ public class VideoMain extends BaseSampleActivity implements ViewPager.OnPageCha
 			CONTENT2 = new Fragment[mansList.size()];
 			for(int i=0; i < mansList.size(); i++){
 				if (mansList.get(i) != null){
-					Fragment item = FragmentVideo.getNewInstance();
-					((FragmentVideo)item).content.image = mansList.get(i).image;
-					((FragmentVideo)item).content.id = mansList.get(i).id;
-					((FragmentVideo)item).content.image2 = mansList.get(i).image2;
-					((FragmentVideo)item).content.url = mansList.get(i).url;
-					((FragmentVideo)item).content.title = mansList.get(i).title;
-					((FragmentVideo)item).content.spot = mansList.get(i).spot;
-					((FragmentVideo)item).content.isEmbed = mansList.get(i).isEmbed;
-					((FragmentVideo)item).content.embedCode = mansList.get(i).embedCode;
+					FragmentVideo item = FragmentVideo.getNewInstance();
+					item.content.image = mansList.get(i).image;
+					item.content.id = mansList.get(i).id;
+					item.content.image2 = mansList.get(i).image2;
+					item.content.url = mansList.get(i).url;
+					item.content.title = mansList.get(i).title;
+					item.content.spot = mansList.get(i).spot;
+					item.content.isEmbed = mansList.get(i).isEmbed;
+					item.content.embedCode = mansList.get(i).embedCode;
 					CONTENT2[i] = item;
 				}
 			}
