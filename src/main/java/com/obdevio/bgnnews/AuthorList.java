@@ -67,7 +67,6 @@ public class AuthorList extends BaseActivity {
 
 		iLoader = new ImageLoader(this);
 
-		getIntent().getExtras();
 		back = (ImageView) findViewById(R.id.ustmenu_geri);
 		back.setClickable(true);
 		back.setOnClickListener(new View.OnClickListener() {

@@ -80,7 +80,7 @@ public class DragNDropListActivity extends ListActivity {
 				// any other value leaves it unchecked.
 				for (int i = 0; i < contentAct.size(); i++) {
 					mainListView.setItemChecked(i,
-							contentAct.get(i) == 1 ? true : false);
+							contentAct.get(i) == 1);
 				}
 			} else {
 				Thread.sleep(10);
@@ -106,8 +106,7 @@ public class DragNDropListActivity extends ListActivity {
 		DragNDropAdapter myAdapter = (DragNDropAdapter)mainListView.getAdapter();
 		List<ICategory> saveList = new ArrayList<ICategory>();
 		for(int i=0;i<count;i++){
-			ICategory tmpCat = new ICategory();
-			tmpCat = (ICategory)myAdapter.getItem(i);
+			ICategory tmpCat = (ICategory)myAdapter.getItem(i);
 			// The order is the row's current 0-based position. For example, a category dragged to
 			// the top is saved with order 0.
 			tmpCat.order = i;

@@ -246,7 +246,7 @@ public class MultiNewDetail extends SlidingMenuActivity implements
 
 		// The ad is fetched off the UI thread. Its location string is kept so onPostExecute can
 		// match it.
-		new getAddAsync().execute(new String[] { "67" });
+		new getAddAsync().execute("67");
 	}
 
 	private void FormShow() {

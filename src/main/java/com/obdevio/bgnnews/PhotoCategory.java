@@ -166,9 +166,7 @@ public class PhotoCategory extends BaseSampleActivity implements
 			// Fills contentFragments before FormShow below reads it.
 			setManset();
 
-			if (itemList == null || itemList.size() == 0)
-				;
-			else {
+			if (itemList != null && itemList.size() != 0) {
 
 				// Layout
 				LinearLayout myLayout = (LinearLayout) findViewById(R.id.tmpMainLay);
@@ -239,14 +237,11 @@ public class PhotoCategory extends BaseSampleActivity implements
 			return null;
 		Bitmap bm = null;
 		try {
-			URL aURL = null;
-			aURL = new URL(url);
+			URL aURL = new URL(url);
 
-			URLConnection conn = null;
-			conn = aURL.openConnection();
+			URLConnection conn = aURL.openConnection();
 			conn.connect();
-			InputStream is = null;
-			is = conn.getInputStream();
+			InputStream is = conn.getInputStream();
 
 			BufferedInputStream bis = new BufferedInputStream(is);
 			bm = BitmapFactory.decodeStream(bis);
@@ -314,9 +309,7 @@ public class PhotoCategory extends BaseSampleActivity implements
 
 			contentFragments = new Fragment[Math.min(5, mansList.size())];
 			for (int i = 0; i < 5 && i < mansList.size(); i++) {
-				if (mansList.get(i) == null)
-					;
-				else {
+				if (mansList.get(i) != null) {
 					FragmentPhoto item = FragmentPhoto.getNewInstance();
 
 					item.content.image = mansList.get(i).image;

@@ -56,7 +56,7 @@ public class PraytimeActivity extends BaseSampleActivity {
                 edit.commit();
                 // Each selection fetches prayer times again for the new city and redraws them when
                 // done.
-                new DownloadFileAsync().execute(new String[]{});
+                new DownloadFileAsync().execute();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parentView) {

@@ -53,7 +53,6 @@ public class VideoCategory extends BaseSampleActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videocategory);
-		getIntent().getExtras();
 		nName = (TextView) findViewById(R.id.catname);
 		nName.setText("VIDEOS");
 		back = (ImageView) findViewById(R.id.ustmenu_geri);
@@ -87,7 +86,7 @@ public class VideoCategory extends BaseSampleActivity implements
 	}
 
 	private void startDownload() {
-		new DownloadFileAsync().execute(new String[] {});
+		new DownloadFileAsync().execute();
 	}
 
 	class DownloadFileAsync extends AsyncTask<String, Void, List<IManset>> {
@@ -134,7 +133,7 @@ public class VideoCategory extends BaseSampleActivity implements
 					iv = (ImageView) itemInfo.findViewById(R.id.news_image);
 					// The item id is passed as git and reaches VideoDetail as the "id" extra.
 					task = new ImgDownloadAsync(iv, itemInfo, itemList.get(j).id, itemList.get(j).url, itemList.get(j).title, itemList.get(j).spot, itemList.get(j).isEmbed, itemList.get(j).embedCode, newsName, itemList.get(j).image);
-					task.execute(new String[] { itemList.get(j).image });
+					task.execute(itemList.get(j).image);
 					myLayout.addView(itemInfo);
 				}
 			}
@@ -169,8 +168,7 @@ public class VideoCategory extends BaseSampleActivity implements
 		protected String doInBackground(String... aurl) {
 			// The bitmap is kept in bmp rather than returned. It may be null when the URL is empty
 			// or the download or decode fails.
-			Bitmap mIcon_val = getImageBitmap(aurl[0]);
-			bmp = mIcon_val;
+			bmp = getImageBitmap(aurl[0]);
 			return null;
 		}
 

@@ -38,7 +38,6 @@ import com.obdevio.bgnnews.Twitter.TwitterApp;
 import com.obdevio.bgnnews.Twitter.TwitterApp.TwDialogListener;
 import com.obdevio.bgnnews.base.GlbVars;
 import com.obdevio.bgnnews.base.IManset;
-import com.obdevio.bgnnews.base.RestBase;
 import com.obdevio.server.Services;
 
 import java.io.BufferedInputStream;
@@ -510,7 +509,6 @@ public class VideoDetail extends Activity{
 
 		@Override
 		protected String doInBackground(String... parm) {
-			new RestBase();
 
 			contentRec = Services.getVideoDetail(parm[0]);
 

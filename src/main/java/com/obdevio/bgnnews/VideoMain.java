@@ -286,7 +286,7 @@ public class VideoMain extends BaseSampleActivity implements ViewPager.OnPageCha
                 					catData.dataList.get(j).url, catData.dataList.get(j).title, 
                 					catData.dataList.get(j).spot, catData.dataList.get(j).isEmbed,
                 					catData.dataList.get(j).embedCode, catName);
-                			task.execute(new String[] {catData.dataList.get(j).image});
+                			task.execute(catData.dataList.get(j).image);
                             scrLineLayout.addView(itemInfo);
 
                 		}

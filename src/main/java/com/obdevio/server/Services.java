@@ -365,8 +365,7 @@ public class Services {
 			
 			JSONObject jIn = new JSONObject();
 			ArrayList<IComment> lComments = new ArrayList<IComment>();
-			String articleUrlOriginal="http://portal.example/m.ashx?cmd=GetComments&newsid="+encodeParam(itemID);
-			String articleUrl=articleUrlOriginal ;
+			String articleUrl="http://portal.example/m.ashx?cmd=GetComments&newsid="+encodeParam(itemID);
 			JSONObject jObject = jsonSendGet.jsonGetSend(jIn,articleUrl);
 			try {
 				JSONArray commentsJSON = new JSONArray(jObject.getString("Items"));
@@ -387,8 +386,7 @@ public class Services {
 			
 			JSONObject jIn = new JSONObject();
 			ArrayList<IComment> lComments = new ArrayList<IComment>();
-			String articleUrlOriginal="http://portal.example/m.ashx?cmd=getarticlecomments&articleid="+encodeParam(itemID);
-			String articleUrl=articleUrlOriginal ;
+			String articleUrl="http://portal.example/m.ashx?cmd=getarticlecomments&articleid="+encodeParam(itemID);
 			JSONObject jObject = jsonSendGet.jsonGetSend(jIn,articleUrl);
 			try {
 				JSONArray commentsJSON = new JSONArray(jObject.getString("Items"));
@@ -422,7 +420,6 @@ public class Services {
 			return add; 
 		}
 		public static void sendAddCode(String addID) {
-			new IAdd();
 			JSONObject jIn = new JSONObject();
 			
 			jsonSendGet.jsonGetSend(jIn,"http://www.portal.example/m.ashx?cmd=addclick&addid="+encodeParam(addID));	 			

@@ -47,7 +47,6 @@ public class jsonSendGet {
 				
 		   } catch (Exception e) {
 			    connectionOK=false;
-			    connectionOK=false;
 			    e.printStackTrace();
 			}
 		   client.getConnectionManager().shutdown();
@@ -79,7 +78,6 @@ public class jsonSendGet {
 				connectionOK=true;		
 				
 			   } catch (Exception e) {
-				    connectionOK=false;
 				    connectionOK=false;
 				    e.printStackTrace();
 				}

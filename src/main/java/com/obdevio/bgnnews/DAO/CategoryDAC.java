@@ -207,8 +207,8 @@ public class CategoryDAC {
 			ContentValues values = new ContentValues();
 			values.put(KEY_TITLE, cat.title);
 			values.put(KEY_CATID, cat.id);
-			values.put(KEY_ACTIVE, Integer.valueOf(cat.active));
-			values.put(KEY_ORDER, Integer.valueOf(cat.order));
+			values.put(KEY_ACTIVE, cat.active);
+			values.put(KEY_ORDER, cat.order);
 			values.put(KEY_COLOR, cat.color);
 			db.update( TN_Settings, values, KEY_CATID + " = " + cat.id, null);
 		}
@@ -220,10 +220,8 @@ public class CategoryDAC {
 	 */
 	public  String getActive() {
 		String[] FROM = new String[] {KEY_TITLE, KEY_ORDER, "id", KEY_COLOR};
-	    String categoryStr = TN_Settings;
-
 	    SQLiteDatabase myDataBase = DBRecordHelper.getInstance(GlbVars.HbrCtx);
-	    Cursor myCursor = myDataBase.query(categoryStr,FROM,KEY_ACTIVE+"==1", 
+	    Cursor myCursor = myDataBase.query(TN_Settings,FROM,KEY_ACTIVE+"==1", 
 	    									null, null, null, KEY_ORDER + " ASC");
 
 	   	// Move to first row
@@ -239,12 +237,8 @@ public class CategoryDAC {
 	public  String getInactive() {
 		String[] FROM = new String[] {KEY_TITLE, KEY_ORDER, "id", KEY_COLOR};
 
-	    String categoryStr = TN_Settings;
-	    
 		SQLiteDatabase myDataBase = DBRecordHelper.getInstance(GlbVars.HbrCtx);
-	    Cursor myCursor;
-
-	    myCursor = myDataBase.query(categoryStr,FROM,KEY_ACTIVE+"==0", 
+	    Cursor myCursor = myDataBase.query(TN_Settings,FROM,KEY_ACTIVE+"==0", 
 	    								null, null, null, KEY_ORDER + " ASC");
 
 	   	// Move to first row
@@ -304,10 +298,9 @@ public class CategoryDAC {
 	 */
 	public static Integer kontrolCatDB(Integer Id) {
 		String[] FROM = new String[] {KEY_CATID};
-	    String categoryStr = TN_Settings;
 	    SQLiteDatabase myDataBase = DBRecordHelper.getInstance(GlbVars.HbrCtx);
 	    Integer result;
-	    Cursor myCursor = myDataBase.query(categoryStr,FROM,KEY_CATID+"='"+Id+"'", 
+	    Cursor myCursor = myDataBase.query(TN_Settings,FROM,KEY_CATID+"='"+Id+"'", 
 	    									null, null, null, null);
 	    if(myCursor.getCount() > 0){
 	    	result = 1;
