@@ -172,7 +172,7 @@ import java.util.Date;
 		 QuickActionItem twAction = new QuickActionItem(2, "",getResources().getDrawable( R.drawable.twitter22));
 		 QuickActionItem fbAction = new QuickActionItem(1, "", getResources().getDrawable(R.drawable.facebook22));		 
 		 QuickActionItem mailAction = new QuickActionItem(3, "", getResources().getDrawable(R.drawable.mail22));
-		 quickActionPopup1 = new QuickActionPopup(this, 1);
+		 quickActionPopup1 = new QuickActionPopup(this, QuickActionPopup.VERTICAL);
 	     quickActionPopup1.addActionItem(fbAction);
 	     quickActionPopup1.addActionItem(twAction);
 	     quickActionPopup1.addActionItem(mailAction);

@@ -2,6 +2,7 @@ package com.obdevio.bgnnews;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -64,7 +65,7 @@ public class DragNDropListActivity extends ListActivity {
 
 
 		mainListView = getListView();
-		mainListView.setCacheColorHint(0x00000000);
+		mainListView.setCacheColorHint(Color.TRANSPARENT);
 		mainListView.setItemsCanFocus(false);
 		mainListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);	
 		

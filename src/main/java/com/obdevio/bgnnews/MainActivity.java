@@ -727,10 +727,10 @@ public class MainActivity extends SlidingMenuActivity implements
 
 
 				break;
-			// This is jobSaveCategory. A category is inserted only when its id is not yet in the
-			// local table, with its list position as order. The first three get 1 and the rest 0,
-			// so later runs leave existing rows as they are.
-			case 6:
+			// A category is inserted only when its id is not yet in the local table, with its list
+			// position as order. The first three get 1 and the rest 0, so later runs leave
+			// existing rows as they are.
+			case jobSaveCategory:
 				// An empty or failed category fetch returns here, so the headline job and every
 				// step after it never start.
 				if (saveCategoryList == null || saveCategoryList.size() == 0)

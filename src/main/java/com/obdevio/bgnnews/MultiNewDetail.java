@@ -304,7 +304,7 @@ public class MultiNewDetail extends SlidingMenuActivity implements
 				getResources().getDrawable(R.drawable.mail22));
 
 		quickActionPopup1 = new QuickActionPopup(this,
-				1);
+				QuickActionPopup.VERTICAL);
 
 		// add action items into QuickAction
 		quickActionPopup1.addActionItem(facebookItem);

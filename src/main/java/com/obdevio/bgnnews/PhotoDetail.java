@@ -255,7 +255,7 @@ public class PhotoDetail extends BaseSampleActivity
         QuickActionItem dradAction = new QuickActionItem(1, "", getResources().getDrawable(R.drawable.facebook22));
         QuickActionItem intAction = new QuickActionItem(3, "", getResources().getDrawable(R.drawable.mail22));
         
-        quickActionPopup1 = new QuickActionPopup(this, 1);
+        quickActionPopup1 = new QuickActionPopup(this, QuickActionPopup.VERTICAL);
         
         quickActionPopup1.addActionItem(dradAction);
         quickActionPopup1.addActionItem(duAction);

@@ -89,8 +89,8 @@ public class PhotoMain extends BaseSampleActivity implements ViewPager.OnPageCha
     }
     private void startDownload() {
         showDialog(DIALOG_DOWNLOAD_PROGRESS);
-        // "1" is jobGetManset; doInBackground turns it back into an int with Integer.parseInt.
-        String params[]= {"1"};
+        // doInBackground turns the job id back into an int with Integer.parseInt.
+        String params[]= { String.valueOf(jobGetManset) };
         new DownloadFileAsync().execute(params);
     }
     @Override

@@ -1,6 +1,7 @@
 package com.obdevio.bgnnews;
 
 import android.app.ListActivity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -34,7 +35,7 @@ public class Settings extends ListActivity {
 		}
 		mainListView = getListView() ;
 		// A transparent cache hint keeps the list background visible while scrolling.
-		mainListView.setCacheColorHint(0) ;
+		mainListView.setCacheColorHint(Color.TRANSPARENT) ;
 		lv_arr = lineList.toArray(new String[0]) ;
 		mainListView.setAdapter(new ArrayAdapter<String>(this,android.R.layout.simple_list_item_multiple_choice, lv_arr)) ;
 		mainListView.setItemsCanFocus(false);

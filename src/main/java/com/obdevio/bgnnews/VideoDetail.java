@@ -217,7 +217,7 @@ public class VideoDetail extends Activity{
 		QuickActionItem facebookItem = new QuickActionItem(1 ,"", getResources().getDrawable(R.drawable.facebook22));
 		QuickActionItem mailItem =new QuickActionItem(3,"",getResources().getDrawable(R.drawable.mail22));
 
-		quickActionPopup1= new QuickActionPopup(this,1);
+		quickActionPopup1= new QuickActionPopup(this,QuickActionPopup.VERTICAL);
 		quickActionPopup1.addActionItem(facebookItem);
 		quickActionPopup1.addActionItem(twitterItem);
 		quickActionPopup1.addActionItem(mailItem);

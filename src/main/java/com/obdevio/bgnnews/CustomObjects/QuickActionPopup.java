@@ -18,7 +18,7 @@ import com.obdevio.bgnnews.R;
  */
 public class QuickActionPopup {
 
-	private static final int VERTICAL = 1;
+	public static final int VERTICAL = 1;
 
 	private PopupWindow mWindow;
 	private View mRootView;
