@@ -124,10 +124,10 @@ public class CommentWrite extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String result) {
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 			// The server's reply string is shown as is in the warning dialog.
-			Alert(unused);
+			Alert(result);
 		}
 	}
 

@@ -156,7 +156,7 @@ public class FragmentNewDetail extends Fragment {
 	}
 
 	// Removes soft hyphens from the text
-	private String unSlashes(String str) {
+	private String removeSoftHyphens(String str) {
 		int i;
 		String nStr = "";
 		for (i = 0; i < str.length(); i++) {
@@ -183,7 +183,7 @@ public class FragmentNewDetail extends Fragment {
 
 			catName.setText(contentRec.name);
 			TextView spot = (TextView) v.findViewById(R.id.nd_spot);
-			spot.setText(unSlashes(contentRec.spot));
+			spot.setText(removeSoftHyphens(contentRec.spot));
 			Log.e("nedir ", "" + spot.getText());
 
 			header.setText(contentRec.title);

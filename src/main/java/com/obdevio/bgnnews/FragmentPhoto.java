@@ -107,11 +107,11 @@ public static FragmentPhoto newInstance() {
 		                      );
 				 // The detail screen reads extras by key, so a key renamed here must be renamed
 				 // there too.
-				 Intent ıntent = new Intent();
-				 ıntent.setClass(getActivity(), PhotoDetail.class);
-				 ıntent.putExtra("item",content.id);
-				 ıntent.putExtra("title",content.title);
-				 startActivity(ıntent);
+				 Intent intent = new Intent();
+				 intent.setClass(getActivity(), PhotoDetail.class);
+				 intent.putExtra("item",content.id);
+				 intent.putExtra("title",content.title);
+				 startActivity(intent);
 				   
 			}
 

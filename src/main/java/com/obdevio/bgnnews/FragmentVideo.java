@@ -108,16 +108,16 @@ public static FragmentVideo newInstance() {
 				 // The detail screen reads extras by key, so a key renamed here must be renamed
 				 // there too. The embed fields and the image URL travel along with the plain video
 				 // URL.
-				 Intent ıntent = new Intent();
-				 ıntent.setClass(getActivity(), VideoDetail.class);
-				 ıntent.putExtra("id",content.id);
-				 ıntent.putExtra("url",content.url);
-				 ıntent.putExtra("title",content.title);
-				 ıntent.putExtra("spot",content.spot);
-				 ıntent.putExtra("isEmbed",content.isEmbed);
-				 ıntent.putExtra("embedCode",content.embedCode);
-				 ıntent.putExtra("ImageUrl",content.image);
-				 startActivity(ıntent);
+				 Intent intent = new Intent();
+				 intent.setClass(getActivity(), VideoDetail.class);
+				 intent.putExtra("id",content.id);
+				 intent.putExtra("url",content.url);
+				 intent.putExtra("title",content.title);
+				 intent.putExtra("spot",content.spot);
+				 intent.putExtra("isEmbed",content.isEmbed);
+				 intent.putExtra("embedCode",content.embedCode);
+				 intent.putExtra("ImageUrl",content.image);
+				 startActivity(intent);
 				   
 			}
 

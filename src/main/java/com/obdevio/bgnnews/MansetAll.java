@@ -250,11 +250,11 @@ public class MansetAll extends BaseSampleActivity implements ViewPager.OnPageCha
      */
     private void openDetail(String pageIndex){
    	 	 
-    	 Intent ıntent = new Intent(this, MultiNewDetail.class);     
-   	 	 ıntent.putExtra("name","MANSET");
+    	 Intent intent = new Intent(this, MultiNewDetail.class);     
+   	 	 intent.putExtra("name","MANSET");
    	 	 MultiNewDetail.catData=itemList;
    	 	 MultiNewDetail.currentPage=Integer.parseInt(pageIndex);
-   	 	 startActivity(ıntent);   	 
+   	 	 startActivity(intent);   	 
    	 	 
    }
     class DownloadFileAsync extends AsyncTask<String, Void, List<IManset>> {

@@ -251,15 +251,15 @@ public class PhotoDetail extends BaseSampleActivity
 	private void setQuickActionMenu() {
     	// Action ids 1, 2 and 3 are matched in onItemClick below. The add order sets the icon
     	// order: Facebook, Twitter, mail.
-    	QuickActionItem duAction = new QuickActionItem(2, "", getResources().getDrawable(R.drawable.twitter22));
-        QuickActionItem dradAction = new QuickActionItem(1, "", getResources().getDrawable(R.drawable.facebook22));
-        QuickActionItem intAction = new QuickActionItem(3, "", getResources().getDrawable(R.drawable.mail22));
+    	QuickActionItem twitterItem = new QuickActionItem(2, "", getResources().getDrawable(R.drawable.twitter22));
+        QuickActionItem facebookItem = new QuickActionItem(1, "", getResources().getDrawable(R.drawable.facebook22));
+        QuickActionItem mailItem = new QuickActionItem(3, "", getResources().getDrawable(R.drawable.mail22));
         
         quickActionPopup1 = new QuickActionPopup(this, QuickActionPopup.VERTICAL);
         
-        quickActionPopup1.addActionItem(dradAction);
-        quickActionPopup1.addActionItem(duAction);
-        quickActionPopup1.addActionItem(intAction);
+        quickActionPopup1.addActionItem(facebookItem);
+        quickActionPopup1.addActionItem(twitterItem);
+        quickActionPopup1.addActionItem(mailItem);
         
         quickActionPopup1.setOnActionItemClickListener(new QuickActionPopup.OnActionItemClickListener() {			
 
@@ -549,10 +549,10 @@ public class PhotoDetail extends BaseSampleActivity
 	/**
 	 * CANCELLED and any unlisted pair show no toast.
 	 */
-	private void postAsToast(FROM twitterPost, MESSAGE success) {
-		switch (twitterPost) {
+	private void postAsToast(FROM from, MESSAGE msg) {
+		switch (from) {
 		case TWITTER_POST:
-			switch (success) {
+			switch (msg) {
 			case SUCCESS:
 				Toast.makeText(this, "Successfully shared", Toast.LENGTH_LONG).show();
 				break;
@@ -569,7 +569,7 @@ public class PhotoDetail extends BaseSampleActivity
 			}
 			break;
 		case TWITTER_LOGIN:
-			switch (success) {
+			switch (msg) {
 			case SUCCESS:
 				Toast.makeText(this, "Logged in", Toast.LENGTH_LONG).show();
 				break;

@@ -151,11 +151,11 @@ public class PhotoMain extends BaseSampleActivity implements ViewPager.OnPageCha
         return bm;
     }
     @Override
-    public void onPageScrolled(int i, float v, int i2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
     @Override
-    public void onPageSelected(int i) {}
+    public void onPageSelected(int position) {}
     @Override
-    public void onPageScrollStateChanged(int i){}
+    public void onPageScrollStateChanged(int state){}
 
 private void setManset() {
         if (mansList != null || mansList.size() != 0) {

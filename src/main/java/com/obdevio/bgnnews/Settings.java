@@ -41,7 +41,7 @@ public class Settings extends ListActivity {
 		mainListView.setItemsCanFocus(false);
 		mainListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		mainListView.setOnItemClickListener(itemClicked);
-		ClearSelections() ;
+		LoadSelections() ;
 	}
 	boolean formUpdated = false;
 	private AdapterView.OnItemClickListener itemClicked = new AdapterView.OnItemClickListener(){
@@ -65,7 +65,7 @@ public class Settings extends ListActivity {
 	 * This checks every row whose category is active. Row i matches actCatList.get(i) because
 	 * lv_arr was built from actCatList in the same order.
 	 */
-	private void ClearSelections() {
+	private void LoadSelections() {
 		int count = mainListView.getAdapter().getCount() ;
 		for(int i=0; i < count; i++)
 		{

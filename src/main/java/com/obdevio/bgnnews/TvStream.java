@@ -23,11 +23,11 @@ public class TvStream extends Activity {
         setContentView(R.layout.activity_tvstream);
 		mVideoView = (VideoView) findViewById(R.id.surface_view);
 
-		Bundle ab = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Without extras no stream URI is set and the view stays empty.
-		if (ab != null)
+		if (extras != null)
 		{
-			String stream = ab.getString("stream");
+			String stream = extras.getString("stream");
 			initStream(stream);
 		}
     }

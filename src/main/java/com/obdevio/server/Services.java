@@ -143,18 +143,18 @@ public class Services {
 			}			
 			else	
 				catStrUrl="http://www.portal.example/m.ashx?cmd=gethomepage"+"&cityid="+cityid+"&cityname="+encodeParam(cityname);
-			JSONObject jObjectWeather = jsonSendGet.jsonGetSend(jIn,catStrUrl);
+			JSONObject jObjectHome = jsonSendGet.jsonGetSend(jIn,catStrUrl);
 			HashMap<String,ArrayList<IManset>> mansetHash=null;
 			try
 			{					 
 				
-				JSONObject exchangeJSON = new JSONObject(jObjectWeather.getString("Currencies"));
+				JSONObject exchangeJSON = new JSONObject(jObjectHome.getString("Currencies"));
 				MainActivity.exchangerates.bist = exchangeJSON.getDouble("Bist");
 				MainActivity.exchangerates.eur = exchangeJSON.getDouble("Eur");
 				MainActivity.exchangerates.usd = exchangeJSON.getDouble("Usd");
 				MainActivity.exchangerates.gold = exchangeJSON.getDouble("Gold");
 				
-				JSONObject praytimeJSON = new JSONObject(jObjectWeather.getString("NamazVakitleri"));
+				JSONObject praytimeJSON = new JSONObject(jObjectHome.getString("NamazVakitleri"));
 				MainActivity.praytime.imsak = praytimeJSON.getString("Imsak");
 				MainActivity.praytime.gunes = praytimeJSON.getString("Gunes");
 				MainActivity.praytime.ogle = praytimeJSON.getString("Ogle");
@@ -163,7 +163,7 @@ public class Services {
 				MainActivity.praytime.yatsi = praytimeJSON.getString("Yatsi");
 				MainActivity.praytime.MiladiTarih = praytimeJSON.getString("MiladiTarih");			
 				
-				JSONArray weatherforecastJSON = new JSONArray(jObjectWeather.getString("WeatherData"));
+				JSONArray weatherforecastJSON = new JSONArray(jObjectHome.getString("WeatherData"));
 				MainActivity.weatherforecasts.clear();
 				for (int i = 0; i < weatherforecastJSON.length(); i++) {
 					IWeatherforecast tmpweatherforecast = new IWeatherforecast();
@@ -176,7 +176,7 @@ public class Services {
 				}
 				
 				mansetHash = new HashMap<String, ArrayList<IManset>>();					
-				JSONArray catsJSON = new JSONArray(jObjectWeather.getString("Categories"));
+				JSONArray catsJSON = new JSONArray(jObjectHome.getString("Categories"));
 				
 				for (int i = 0; i < catsJSON.length(); i++) {
 					String catName="";
@@ -273,7 +273,7 @@ public class Services {
 		
 
 		public static ArrayList<IManset> getMostRead(String serviceName) {
-			ArrayList<IManset> fds = new ArrayList<IManset>();
+			ArrayList<IManset> lMostRead = new ArrayList<IManset>();
 			JSONObject jIn = new JSONObject();
 			
 			JSONArray ArticlesJSON = jsonSendGet.jsonArrayGetSend(jIn,serviceName);
@@ -284,12 +284,12 @@ public class Services {
 					tmp.title = new JSONObject(ArticlesJSON.getString(i)).getString("Title");
 					tmp.spot=new JSONObject(ArticlesJSON.getString(i)).getString("Summary");
 					tmp.image = new JSONObject(ArticlesJSON.getString(i)).getString("BinaryPath");
-					fds.add(tmp);						
+					lMostRead.add(tmp);						
 				}
 			} catch (Exception e) { 
 				e.printStackTrace();
 			}
-			return fds; 
+			return lMostRead; 
 		
 		}
 		
